@@ -1,0 +1,44 @@
+package au.com.cybeza.vibrancelabrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import au.com.cybeza.vibrancelabrary.Support.CustomView.STHorizontalScrollButtonView;
+import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends AppTestBase {
+    @Test
+    public void launcherOpensOnAddSlotAndFiveScenesFromAFreshDatabase() {
+        VibranceMainActivity main = Robolectric.buildActivity(VibranceMainActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_full_slider_view_0).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_full_slider_view_0).findViewById(R.id.viewTop_add).getVisibility());
+        for (int id : new int[]{R.id.view_full_slider_view_1, R.id.view_full_slider_view_2, R.id.view_full_slider_view_3})
+            assertEquals(View.INVISIBLE, main.findViewById(id).getVisibility());
+
+        STHorizontalScrollButtonView bar = main.findViewById(R.id.STHorizontalScrollButtonView);
+        LinearLayout row = (LinearLayout) bar.getChildAt(0);
+        String[] labels = {"Off", "1", "2", "3", "4"};
+        assertEquals(5, row.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            LinearLayout column = (LinearLayout) row.getChildAt(i);
+            Button top = (Button) ((android.view.ViewGroup) column.getChildAt(0)).getChildAt(0);
+            assertEquals(labels[i], top.getText().toString());
+            assertEquals(i == 0 ? "All Off" : "Scene " + i, ((Button) column.getChildAt(2)).getText().toString());
+        }
+
+        VibranceDataBase dataBase = VibranceDataBase.shareLightDataBase(main);
+        assertEquals(0, dataBase.count());
+        assertEquals(4, dataBase.countOfShow);
+        assertEquals(4, dataBase.countOfScene);
+        assertTrue(dataBase.isPresetExisted());
+        assertEquals(-1, dataBase.presets[0].hexColor);
+    }
+}
