@@ -24,9 +24,9 @@ import java.util.UUID;
  * STAND-IN for a real Vibrance Bluetooth LE light, which this machine lacks. It is built on
  * Robolectric's Bluetooth shadows and does the light's side of the protocol that the app speaks:
  * it advertises the service with its passcode in scan-record bytes 38-39, accepts connectGatt,
- * offers the RX (write) and TX (notify) characteristics, acknowledges and keeps every packet it
- * receives, answers 0x1F with its type and passcode, takes a new passcode from 0x22 and drops the
- * link on 0x1E.
+ * offers the RX (write) and TX (notify) characteristics, keeps every packet it receives and
+ * acknowledges it on the main looper, answers 0x1F with its type and passcode, takes a new
+ * passcode from 0x22 and drops the link on 0x1E.
  */
 public class StandInLight {
     public final BluetoothDevice device;
@@ -119,9 +119,10 @@ public class StandInLight {
             }
 
             @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
+            public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic ch, final int status) {
                 take(g, ch.getValue().clone(), tx, app);
-                app.onCharacteristicWrite(g, ch, status);
+                // A light acknowledges a write some time after it, not inside the app's call.
+                handler.post(() -> app.onCharacteristicWrite(g, ch, status));
             }
         });
         shadowOf(newGatt).notifyConnection(device.getAddress());

@@ -518,7 +518,7 @@ public class VibranceMainActivity extends BaseActivity {
                 stHorizontalScrollButtonView.setIconHiddenAtIndex(true, i + 1);
         }
 
-        if (dataBase.count() == 0)
+        if (dataBase.count() == 0 && dataBase.editingShow != 255)
             dataBase.updateShow();
 
         // The "off" button never shows an icon.
@@ -562,7 +562,7 @@ public class VibranceMainActivity extends BaseActivity {
 
                 // Saves the scene being left before the click handler changes editingScene.
                 if (indexBefore != 0) {
-                    dataBase.updateSceneWithSceneNumber(indexBefore);
+                    dataBase.updateSceneWithSceneNumber(indexBefore - 1);
                 }
 
                 return true;

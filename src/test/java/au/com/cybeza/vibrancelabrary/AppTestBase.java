@@ -2,7 +2,11 @@ package au.com.cybeza.vibrancelabrary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 
 import au.com.cybeza.vibrancelabrary.Help.VibranceHelpData;
@@ -13,7 +17,11 @@ import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Each test starts like a fresh install: the app's singletons are dropped, Bluetooth is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +41,32 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's delayed work (connect 600 ms, services 200 ms, writes) run. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static ActivityController<VibranceMainActivity> launch() {
+        return Robolectric.buildActivity(VibranceMainActivity.class).setup();
+    }
+
+    /** Opens the screen that the current one started, with Android's order of lifecycle calls. */
+    protected static <T extends Activity> ActivityController<T> openNext(ActivityController<?> from, Class<T> screen) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+        from.stop();
+        return next;
+    }
+
+    /** Returns from a screen that finished itself to the one below it. */
+    protected static void back(ActivityController<?> finished, ActivityController<?> below) {
+        finished.pause();
+        below.restart().resume();
+        finished.stop().destroy();
+        idle();
     }
 }

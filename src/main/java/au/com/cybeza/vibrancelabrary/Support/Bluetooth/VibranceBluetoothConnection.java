@@ -607,8 +607,8 @@ public class VibranceBluetoothConnection {
     }
 
     /**
-     * For slots 0 to 3, queues a 0x2C packet then a 0x2D packet. The same array is reused, so this
-     * relies on the queue keeping the bytes as they were when queued.
+     * For slots 0 to 3, queues a 0x2C packet then a 0x2D packet. The queue keeps a reference to
+     * each array until it is written, so each packet gets its own array.
      */
     public void sendShowSceneLH() {
         for (int i = 0; i < 4; i++) {
@@ -621,6 +621,7 @@ public class VibranceBluetoothConnection {
             Log.i(TAG, "SET_SHOW_SCENE_L: " + byteToHexString(data));
             bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
 
+            data = new byte[LENGHT];
             data[0] = (byte) 0x00;
             data[1] = (byte) 0x2D;
             data[2] = (byte) i;

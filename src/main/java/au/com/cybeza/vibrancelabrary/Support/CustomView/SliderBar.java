@@ -44,8 +44,9 @@ public class SliderBar extends View {
 
         color = circleColor;
         // Requires the background to be a GradientDrawable, such as a shape drawable; any other or
-        // missing background throws here.
-        GradientDrawable drawable = (GradientDrawable) getBackground();
+        // missing background throws here. mutate() keeps bars made from one resource from sharing
+        // their colour.
+        GradientDrawable drawable = (GradientDrawable) getBackground().mutate();
         drawable.setColor(this.color);
 
         invalidate();
