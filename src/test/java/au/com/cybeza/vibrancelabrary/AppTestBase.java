@@ -14,11 +14,13 @@ import au.com.cybeza.vibrancelabrary.Music.VibranceAudioPlayer;
 import au.com.cybeza.vibrancelabrary.Support.BaseActivity;
 import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetooth;
 import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
+import au.com.cybeza.vibrancelabrary.standin.StandInLight;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -46,6 +48,28 @@ public abstract class AppTestBase {
     /** Lets the app's delayed work (connect 600 ms, services 200 ms, writes) run. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static VibranceDataBase dataBase() {
+        return VibranceDataBase.shareLightDataBase(RuntimeEnvironment.getApplication());
+    }
+
+    /** A light that an earlier run added (stored as the config screen's Done stores it), now in range. */
+    protected static StandInLight savedLight(String address, int type, int passcode) {
+        VibranceDataBase dataBase = dataBase();
+        dataBase.addNewLightTempDataWithUUID(address, type);
+        dataBase.deviceInfos[dataBase.count()].passcode = passcode;
+        dataBase.insertDevice();
+        StandInLight light = new StandInLight(address, "VIBRANCE", type, passcode);
+        light.comeInRange();
+        return light;
+    }
+
+    /** Opens the main screen and lets it connect to the saved lights in range. */
+    protected static ActivityController<VibranceMainActivity> launchConnected() {
+        ActivityController<VibranceMainActivity> main = launch();
+        idleFor(2000);
+        return main;
     }
 
     protected static ActivityController<VibranceMainActivity> launch() {
