@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import au.com.cybeza.vibrancelabrary.Help.VibranceHelpData;
 import au.com.cybeza.vibrancelabrary.Music.VibranceAudioPlayer;
@@ -92,5 +95,20 @@ public abstract class AppTestBase {
         below.restart().resume();
         finished.stop().destroy();
         idle();
+    }
+
+    /** Taps the view of a screen that shows this text, as a user finds a button by its word. */
+    protected static void tap(Activity screen, String text) {
+        find(screen.getWindow().getDecorView(), text).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

@@ -1,14 +1,14 @@
 package au.com.cybeza.vibrancelabrary.Music;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import au.com.cybeza.vibrancelabrary.R;
+import au.com.cybeza.vibrancelabrary.Support.BaseActivity;
 
-public class VibranceMusicListActivity extends AppCompatActivity {
+public class VibranceMusicListActivity extends BaseActivity {
     private final String TAG = this.getClass().getSimpleName();
     /**
      * Holds the chosen row until Done; starts from the player's current index in onCreate.
