@@ -33,6 +33,7 @@ import java.time.Duration;
 public abstract class AppTestBase {
     @Before
     public void freshApp() {
+        if (VibranceDataBase.shareLightDataBase != null) VibranceDataBase.shareLightDataBase.close();
         VibranceDataBase.shareLightDataBase = null;
         VibranceBluetooth.HolmanLight = null;
         VibranceHelpData.helpData = null;
