@@ -121,8 +121,11 @@ public class StandInLight {
             @Override
             public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic ch, final int status) {
                 take(g, ch.getValue().clone(), tx, app);
-                // A light acknowledges a write some time after it, not inside the app's call.
-                handler.post(() -> app.onCharacteristicWrite(g, ch, status));
+                // A light acknowledges a write some time after it, not inside the app's call, and
+                // nothing reaches the app once the link is gone.
+                handler.post(() -> {
+                    if (shadowOf(g).isConnected()) app.onCharacteristicWrite(g, ch, status);
+                });
             }
         });
         shadowOf(newGatt).notifyConnection(device.getAddress());
@@ -140,7 +143,7 @@ public class StandInLight {
                 reply[12] = (byte) passcode;
                 handler.post(() -> {
                     tx.setValue(reply);
-                    app.onCharacteristicChanged(g, tx);
+                    if (shadowOf(g).isConnected()) app.onCharacteristicChanged(g, tx);
                 });
                 break;
             case VibranceSetting.COMMAND_SET_PASSCODE:

@@ -721,8 +721,10 @@ public class VibranceMainActivity extends BaseActivity {
                             public void run() {
                                 // The connection is removed and the indexes are refreshed before
                                 // the database entry is deleted, so connections and device infos
-                                // keep matching slot indexes. The handler is cleared so a later
-                                // mismatch can show the dialog again.
+                                // keep matching slot indexes (the refresh shifts from
+                                // editingDevice). The handler is cleared so a later mismatch can
+                                // show the dialog again.
+                                dataBase.editingDevice = index;
                                 vibrance.bluetoothConnections[index].removeDevice();
                                 vibrance.refreshBluetoothConnectionIndex();
                                 dataBase.deleteDeviceAtIndex(index);

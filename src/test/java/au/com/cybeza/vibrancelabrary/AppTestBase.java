@@ -9,8 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import au.com.cybeza.vibrancelabrary.Help.VibranceHelpData;
 import au.com.cybeza.vibrancelabrary.Music.VibranceAudioPlayer;
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Each test starts like a fresh install: the app's singletons are dropped, Bluetooth is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,16 +99,9 @@ public abstract class AppTestBase {
 
     /** Taps the view of a screen that shows this text, as a user finds a button by its word. */
     protected static void tap(Activity screen, String text) {
-        find(screen.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+        ArrayList<View> found = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
     }
 }

@@ -337,9 +337,8 @@ public class VibranceColorActivity extends BaseActivity
                 {
                     Log.i(TAG, "onTouch: ACTION_CANCEL");
 
-                    // Unlike ACTION_UP, this sets hexColor directly instead of calling
-                    // setHexColor.
-                    stColor.hexColor = Utils.getColorByAngle(startAngle);
+                    // As ACTION_UP: setHexColor keeps red, green, blue and javaColor in step.
+                    stColor.setHexColor(Utils.getColorByAngle(startAngle));
                     selectedColorButton.setColor(stColor.javaColor);
 
                     device.stopWriting();
@@ -365,10 +364,11 @@ public class VibranceColorActivity extends BaseActivity
             stColor.setHexColor(Utils.getColorByAngle(startAngle));
         }
 
-        // cancel preset selection
+        // cancel preset selection (the index would point at another colour after the shift)
         if (selectedPreset != -1)
         {
             presetViews[selectedPreset].setBackgroundResource(R.drawable.vibrance_round_border_grey);
+            selectedPreset = -1;
         }
 
         // Shift every preset one slot to the right and put the current color in slot 0, so the
