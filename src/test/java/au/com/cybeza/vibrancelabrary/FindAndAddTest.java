@@ -36,6 +36,5 @@ public class FindAndAddTest extends AppTestBase {
         assertEquals(light.passcode, dataBase.deviceInfos[0].passcode);
         assertTrue(light.passcode != 0);
         assertEquals("Light Source 1", ((Button) main.get().findViewById(R.id.view_full_slider_view_0).findViewById(R.id.button_name)).getText().toString());
-        System.out.println(light.commands());
     }
 }

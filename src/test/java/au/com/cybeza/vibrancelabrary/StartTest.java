@@ -2,7 +2,10 @@ package au.com.cybeza.vibrancelabrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -11,12 +14,14 @@ import au.com.cybeza.vibrancelabrary.Support.CustomView.STHorizontalScrollButton
 import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class StartTest extends AppTestBase {
     @Test
     public void launcherOpensOnAddSlotAndFiveScenesFromAFreshDatabase() {
-        VibranceMainActivity main = Robolectric.buildActivity(VibranceMainActivity.class).setup().get();
+        VibranceMainActivity main = launch().get();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_full_slider_view_0).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_full_slider_view_0).findViewById(R.id.viewTop_add).getVisibility());
@@ -40,5 +45,14 @@ public class StartTest extends AppTestBase {
         assertEquals(4, dataBase.countOfScene);
         assertTrue(dataBase.isPresetExisted());
         assertEquals(-1, dataBase.presets[0].hexColor);
+    }
+
+    @Test
+    public void asksToTurnBluetoothOnWhenItIsOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        VibranceMainActivity main = launch().get();
+        List<String> asked = new ArrayList<String>();
+        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) asked.add(intent.getAction());
+        assertTrue(asked.contains(BluetoothAdapter.ACTION_REQUEST_ENABLE));
     }
 }
