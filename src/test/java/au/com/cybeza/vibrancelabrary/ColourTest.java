@@ -92,8 +92,12 @@ public class ColourTest extends AppTestBase {
         preset(screen, R.id.vibrance_colour_selector_white_button).performClick();
         touch(screen, ACTION_DOWN, 240, 0);
         touch(screen, ACTION_CANCEL, 240, 0); // an interrupted touch ends as UP does
+        screen.findViewById(R.id.button_selected_button).performClick();
         tap(screen, "Cancel");
         assertEquals("29:0000FF 29:FFFFFF 29:0000FF 29:00FF00", packets(light));
+        // The Save of this visit is discarded too: the presets in memory are the stored ones.
+        assertEquals(0x00FF00, dataBase().presets[0].hexColor);
+        assertEquals(-1, dataBase().presets[1].hexColor);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetoothConnection;
+import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
 import au.com.cybeza.vibrancelabrary.standin.StandInLight;
 
 import org.junit.Test;
@@ -75,18 +76,34 @@ public class ReconnectTest extends AppTestBase {
     }
 
     @Test
-    public void deletingTheSecondLightForItsPasscodeKeepsTheFirstLightsLinkInItsSlot() {
+    public void deletingTheSecondLightForItsPasscodeKeepsTheOtherLightsLinksAndScenes() {
         StandInLight first = savedLight("C0:00:00:00:00:01", 1, 0x1234);
         savedLight("C0:00:00:00:00:02", 1, 0x5678).passcode = 0x9999;
+        StandInLight third = savedLight("C0:00:00:00:00:03", 1, 0x4321);
+        VibranceDataBase stored = dataBase();
+        stored.loadAll();
+        stored.scenes[1][0].startColor.setHexColor(0x00DD00);
+        stored.scenes[1][0].maxIntensity = 222;
+        stored.scenes[2][0].startColor.setHexColor(0x0000CC);
+        stored.scenes[2][0].maxIntensity = 33;
+        stored.updateScene();
         ActivityController<VibranceMainActivity> main = launchConnected();
         VibranceBluetoothConnection firstLink = main.get().vibrance.bluetoothConnections[0];
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(3000);
 
-        assertEquals(1, dataBase().count());
+        assertEquals(2, dataBase().count());
         assertSame(firstLink, main.get().vibrance.bluetoothConnections[0]);
         assertEquals(first.device, firstLink.mGatt.getDevice());
         assertEquals(1, firstLink.state);
+        // The third light moves down to slot 1 and is resynced with its own scene, then stores it.
+        byte[] resync = third.received.get(third.commands().lastIndexOf(0x29));
+        assertEquals(0xCC, resync[8] & 0xFF);
+        assertEquals(33, resync[14]);
+        main.pause();
+        dataBase().loadScene();
+        assertEquals(0x0000CC, dataBase().scenes[1][0].startColor.hexColor);
+        assertEquals(33, dataBase().scenes[1][0].maxIntensity);
     }
 }

@@ -119,7 +119,7 @@ public class VibranceColorActivity extends BaseActivity
         selectedPreset = scene.selectedPreset;
 
         // This shares the database's array rather than copying it, so changes to presets write
-        // straight into dataBase.presets even before doneDidClick saves them.
+        // straight into dataBase.presets even before doneDidClick saves them; Cancel reloads them.
         presets = dataBase.presets;
 
         selectedColorButton = (SquareButton) findViewById(R.id.button_selected_button);
@@ -463,9 +463,10 @@ public class VibranceColorActivity extends BaseActivity
     public void cancelDidClick(View view)
     {
         // Discarding the edit sends the stored database state back to the device, undoing colors
-        // that were sent while editing. The presets array is shared with the database, so it is
-        // not restored by this.
+        // that were sent while editing. The presets array is shared with the database, so the
+        // stored presets are read back into it, undoing a Save.
         device.sendDBDataToQueue();
+        dataBase.loadPreset();
 
         finish();
     }

@@ -845,7 +845,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
 
 /**
  * Drops the device's scene table and deletes its info row. loadInfo then repacks deviceInfos, so
- * later devices move down one slot. The scenes array is not reloaded here.
+ * later devices move down one slot, and loadScene reloads their scenes into the matching slots.
  */
 public void deleteDeviceAtIndex(int index){
 
@@ -856,6 +856,7 @@ public void deleteDeviceAtIndex(int index){
 
     deviceInfos[index] = null;
    this.loadInfo();
+   this.loadScene();
 }
 
 
