@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,8 +76,18 @@ public class MusicTest extends AppTestBase {
         assertTrue(player.isPlaying());
         assertTrue(music.get().findViewById(R.id.imageButton_play).isSelected());
 
-        music.get().findViewById(R.id.imageButton_play).performClick();
+        // Another song chosen while one plays: the tap pauses, as the button shows; the next plays it.
+        list = pickRow(music, 0);
+        tap(list.get(), "Done");
+        back(list, music);
+        View play = music.get().findViewById(R.id.imageButton_play);
+        play.performClick();
         assertFalse(player.isPlaying());
+        assertFalse(play.isSelected());
+        play.performClick();
+        assertEquals(DataSource.toDataSource("/music/alpha.mp3"), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertTrue(play.isSelected());
     }
 
     @Test

@@ -36,18 +36,16 @@ public class VibranceMediaPlayerService extends Service {
     }
 
     /**
-     * The same song pauses when playing and resumes when paused; another song starts from the
-     * beginning.
+     * Keeps in step with the play button, which flips on every tap: while playing any tap pauses;
+     * otherwise the loaded song resumes and another song starts from the beginning.
      */
     public void playOrPause(VibranceAudio audio) {
-        if (audio.getData().equals(playingPath)) {
-            if (mediaPlayer.isPlaying()) {
-                Log.i(TAG, "pause: " + audio.getTitle());
-                mediaPlayer.pause();
-            } else {
-                Log.i(TAG, "resume: " + audio.getTitle());
-                mediaPlayer.start();
-            }
+        if (mediaPlayer.isPlaying()) {
+            Log.i(TAG, "pause");
+            mediaPlayer.pause();
+        } else if (audio.getData().equals(playingPath)) {
+            Log.i(TAG, "resume: " + audio.getTitle());
+            mediaPlayer.start();
         } else {
             Log.i(TAG, "play: " + audio.getTitle());
             // Cleared first so a song that fails to load is loaded again next time instead of
