@@ -17,14 +17,18 @@ import android.os.Looper;
 import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceSetting;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * STAND-IN for a real Vibrance Bluetooth LE light, which this machine lacks. It is built on
  * Robolectric's Bluetooth shadows and does the light's side of the protocol that the app speaks:
  * it advertises the service with its passcode in scan-record bytes 38-39, accepts connectGatt,
- * offers the RX (write) and TX (notify) characteristics, keeps every packet it receives and
+ * offers the RX (write, notify) and TX (notify) characteristics, turns on the notifications that
+ * the app asks for one descriptor write at a time, keeps every packet it receives and
  * acknowledges it on the main looper, answers 0x1F with its type and passcode, takes a new
  * passcode from 0x22 and drops the link on 0x1E.
  */
@@ -36,7 +40,10 @@ public class StandInLight {
     /** Every packet written to the light, in order. */
     public final List<byte[]> received = new ArrayList<byte[]>();
     public BluetoothGatt gatt;
+    /** The characteristics whose notifications the app has turned on over the current link. */
+    public final Set<UUID> notifying = new HashSet<UUID>();
     private boolean inRange;
+    private boolean descriptorPending;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public StandInLight(String address, String name, int type, int passcode) {
@@ -90,12 +97,14 @@ public class StandInLight {
         BluetoothGattService service = new BluetoothGattService(
                 UUID.fromString(VibranceSetting.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(UUID.fromString(VibranceSetting.UUID_RX),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
         final BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(UUID.fromString(VibranceSetting.UUID_TX),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        tx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattDescriptor.PERMISSION_WRITE));
+        for (BluetoothGattCharacteristic ch : new BluetoothGattCharacteristic[]{rx, tx})
+            ch.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+        notifying.clear();
         service.addCharacteristic(rx);
         service.addCharacteristic(tx);
         shadowOf(newGatt).addDiscoverableService(service);
@@ -114,8 +123,17 @@ public class StandInLight {
             }
 
             @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                app.onDescriptorWrite(g, descriptor, status);
+            public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor descriptor, final int status) {
+                // The link takes one descriptor write at a time: one that comes before the last is
+                // acknowledged is refused, as is one on a link that is gone.
+                if (descriptorPending || !shadowOf(g).isConnected()) return;
+                descriptorPending = true;
+                if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE))
+                    notifying.add(descriptor.getCharacteristic().getUuid());
+                handler.post(() -> {
+                    descriptorPending = false;
+                    if (shadowOf(g).isConnected()) app.onDescriptorWrite(g, descriptor, status);
+                });
             }
 
             @Override

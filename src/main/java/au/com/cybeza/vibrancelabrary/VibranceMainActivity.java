@@ -421,7 +421,7 @@ public class VibranceMainActivity extends BaseActivity {
             });
         }
 
-        for (int i = dataBase.count() + 1; i < nameButtons.length; ++i)
+        for (int i = dataBase.count(); i < nameButtons.length; ++i)
             nameButtons[i].setText("Add Light Source");
 
         for (int i = 0; i < dataBase.count(); ++i)

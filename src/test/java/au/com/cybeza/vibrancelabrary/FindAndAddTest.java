@@ -17,7 +17,8 @@ public class FindAndAddTest extends AppTestBase {
     @Test
     public void findsAndAddsANewColourLight() {
         ActivityController<VibranceMainActivity> main = launch();
-        StandInLight light = new StandInLight("C0:11:22:33:44:01", "VIBRANCE", 1, 0);
+        // An address that begins with a digit names the light's scene table too.
+        StandInLight light = new StandInLight("01:11:22:33:44:01", "VIBRANCE", 1, 0);
         light.comeInRange();
 
         main.get().findViewById(R.id.view_full_slider_view_0).findViewById(R.id.button_top_left).performClick();
@@ -36,5 +37,7 @@ public class FindAndAddTest extends AppTestBase {
         assertEquals(light.passcode, dataBase.deviceInfos[0].passcode);
         assertTrue(light.passcode != 0);
         assertEquals("Light Source 1", ((Button) main.get().findViewById(R.id.view_full_slider_view_0).findViewById(R.id.button_name)).getText().toString());
+        assertEquals(32, dataBase.scenes[0].length);
+        assertEquals(31, dataBase.scenes[0][31].key);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import au.com.cybeza.vibrancelabrary.standin.StandInLight;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,13 +72,30 @@ public class LeavingTest extends AppTestBase {
 
         bluetoothState(BluetoothAdapter.STATE_TURNING_OFF);
         assertFalse(light.isConnected());
-        org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bluetoothState(BluetoothAdapter.STATE_ON);
         idleFor(2000);
 
         assertTrue(light.isConnected());
         assertEquals(Arrays.asList(0x1F, 0x24), light.commands().subList(0, 2));
         assertEquals(0x20, (int) light.commands().get(light.commands().size() - 1));
+    }
+
+    @Test
+    public void bluetoothTurnedOnAfterTheStartFindsANewLight() {
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(false);
+        adapter.setBleScanAlwaysAvailable(false);
+        ActivityController<VibranceMainActivity> main = launch();
+        adapter.setEnabled(true);
+        bluetoothState(BluetoothAdapter.STATE_ON);
+        new StandInLight("C0:11:22:33:44:01", "VIBRANCE", 1, 0).comeInRange();
+        shadowOf(main.get()).clearNextStartedActivities();
+
+        main.get().findViewById(R.id.view_full_slider_view_0).findViewById(R.id.button_top_left).performClick();
+        idleFor(1000);
+
+        openNext(main, VibranceConfigActivity.class);
     }
 
     private static void bluetoothState(int state) {

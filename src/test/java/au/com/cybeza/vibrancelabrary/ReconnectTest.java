@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetoothConnection;
@@ -41,6 +42,7 @@ public class ReconnectTest extends AppTestBase {
         sync.add(0x20);
         assertEquals(sync, light.commands());
         assertTrue(light.isConnected());
+        assertEquals(2, light.notifying.size());
         assertEquals(1, main.get().vibrance.bluetoothConnections[0].state);
         ImageView icon = main.get().findViewById(R.id.view_full_slider_view_0).findViewById(R.id.imageView_icon_bluetooth);
         assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP), icon.getColorFilter());
@@ -72,6 +74,7 @@ public class ReconnectTest extends AppTestBase {
         assertEquals(0, dataBase().count());
         View slot = main.get().findViewById(R.id.view_full_slider_view_0);
         assertEquals(View.VISIBLE, slot.findViewById(R.id.viewTop_add).getVisibility());
+        assertEquals("Add Light Source", ((Button) slot.findViewById(R.id.button_name)).getText().toString());
         assertFalse(light.isConnected());
     }
 

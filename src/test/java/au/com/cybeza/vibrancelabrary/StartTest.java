@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -45,6 +46,18 @@ public class StartTest extends AppTestBase {
         assertEquals(4, dataBase.countOfScene);
         assertTrue(dataBase.isPresetExisted());
         assertEquals(-1, dataBase.presets[0].hexColor);
+    }
+
+    @Test
+    public void storedLightsAreCountedAndListedFromTheInfoTable() {
+        savedLight("C0:00:00:00:00:01", 1, 0x1234);
+        savedLight("C0:00:00:00:00:02", 0, 0x5678);
+        VibranceDataBase dataBase = dataBase();
+        assertEquals(2, dataBase.numberOfRows());
+        Cursor all = dataBase.getAllDevice();
+        assertEquals(2, all.getCount());
+        all.close();
+        assertEquals(2, dataBase.count());
     }
 
     @Test

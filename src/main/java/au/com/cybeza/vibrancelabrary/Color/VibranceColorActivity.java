@@ -143,7 +143,6 @@ public class VibranceColorActivity extends BaseActivity
                 public void onClick(View view)
                 {
                     presetDidClick(finalI);
-                    whiteButtonSetSelect(false);
                 }
             });
 
@@ -431,6 +430,7 @@ public class VibranceColorActivity extends BaseActivity
                 }
             }
 
+            whiteButtonSetSelect(false);
             device.sendColorToQueue(stColor);
         }
     }

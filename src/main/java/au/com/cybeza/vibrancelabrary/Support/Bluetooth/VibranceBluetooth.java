@@ -66,9 +66,10 @@ public class VibranceBluetooth {
                         break;
                     case BluetoothAdapter.STATE_ON:
                         Log.i(TAG, "Bluetooth on");
-                        // Once the adapter is back on, the adapter and filter are set up again and
-                        // every saved device is reconnected.
+                        // Once the adapter is back on, the adapter, filter and scanner (none while
+                        // it was off) are set up again and every saved device is reconnected.
                         initBluetoothAdapter();
+                        initScanner();
                         connectToAllSavedDevice();
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:

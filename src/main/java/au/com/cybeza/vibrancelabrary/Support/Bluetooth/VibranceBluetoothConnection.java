@@ -27,8 +27,8 @@ import java.util.UUID;
 
 /**
  * One GATT link to a light. Every packet is LENGHT (20) bytes: byte 0 is 0x00, byte 1 the command.
- * Writes with response go through bluetoothQueue one at a time; the next is sent from
- * onCharacteristicWrite or the WRITE_INTERVAL timer.
+ * Writes with response and descriptor writes go through bluetoothQueue one at a time; the next is
+ * sent from onCharacteristicWrite, onDescriptorWrite or the WRITE_INTERVAL timer.
  */
 public class VibranceBluetoothConnection {
     private final String TAG = this.getClass().getSimpleName();
@@ -93,18 +93,20 @@ public class VibranceBluetoothConnection {
 
         bluetoothQueue.setOnQueueListener(new VibranceBluetoothQueue.OnQueueListener() {
             @Override
-            public void OnQueueWriteListener(byte[] dataToWrite) {
+            public void OnQueueWriteListener(BluetoothGattCharacteristic characteristic, byte[] dataToWrite) {
                 writeData(dataToWrite);
             }
 
             @Override
-            public void OnQueueReadListener() {
+            public void OnQueueReadListener(BluetoothGattCharacteristic characteristic) {
 
             }
 
             @Override
-            public void OnQueueSubscribeListener() {
-
+            public void OnQueueSubscribeListener(BluetoothGattCharacteristic characteristic, boolean enabled) {
+                setCharacteristicNotification(characteristic, enabled);
+                // With no descriptor written, no onDescriptorWrite comes to move the queue on.
+                if (characteristic.getDescriptors().isEmpty()) bluetoothQueue.processBluetoothQueue();
             }
         });
     }
@@ -304,25 +306,32 @@ public class VibranceBluetoothConnection {
                     gatt.disconnect();
                     if (connectinglistener != null) connectinglistener.OnBlueToothConnectFailed(getIndex());
                 } else {
+                    // Only one GATT request may be pending, so the descriptor writes go through
+                    // the queue, each after the last one's onDescriptorWrite. The queue is cleared
+                    // first, dropping what was left from before the link was up.
+                    bluetoothQueue.clear();
                     UUID writeCharacteristicUUID = UUID.fromString("A876F003-7F10-4D70-B606-7DF77C3EEE0C");
                     characteristicTX = mBluetoothGattService.getCharacteristic(writeCharacteristicUUID);
-                    setCharacteristicNotification(characteristicTX,true);
+                    bluetoothQueue.queueSetNotificationForCharacteristic(characteristicTX,true);
 
                     UUID rxCharacteristicUUID = UUID.fromString("0000F004-0000-1000-8000-00805F9B34FB");
                     characteristicRX = mBluetoothGattService.getCharacteristic(rxCharacteristicUUID);
-                    setCharacteristicNotification(characteristicRX,true);
+                    bluetoothQueue.queueSetNotificationForCharacteristic(characteristicRX,true);
 
                     // The 200 ms delay lets the descriptor writes above go out before the device
-                    // info request; the queue is cleared so the 0x1F request is the first packet
-                    // written.
+                    // info request, which the queue holds back until they are done.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            bluetoothQueue.clear();
                             getDeviceInfo();
                         }
                     }, 200);
                 }
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                bluetoothQueue.processBluetoothQueue();
             }
 
             @Override

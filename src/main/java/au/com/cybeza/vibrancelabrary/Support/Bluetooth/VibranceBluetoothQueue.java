@@ -20,9 +20,9 @@ public class VibranceBluetoothQueue {
     private Queue<BluetoothQueueItem> txQueue = new LinkedList<VibranceBluetoothQueue.BluetoothQueueItem>();
     OnQueueListener queuelistener;
     public interface OnQueueListener{
-        void OnQueueWriteListener(byte[] dataToWrite);
-        void OnQueueSubscribeListener();
-        void OnQueueReadListener();
+        void OnQueueWriteListener(BluetoothGattCharacteristic characteristic, byte[] dataToWrite);
+        void OnQueueSubscribeListener(BluetoothGattCharacteristic characteristic, boolean enabled);
+        void OnQueueReadListener(BluetoothGattCharacteristic characteristic);
     }
 
     private class BluetoothQueueItem {
@@ -93,13 +93,13 @@ public class VibranceBluetoothQueue {
         BluetoothQueueItem bluetoothQueueItem = txQueue.remove();
         switch (bluetoothQueueItem.type) {
             case WriteCharacteristic:
-                if (queuelistener != null) queuelistener.OnQueueWriteListener( bluetoothQueueItem.dataToWrite);
+                if (queuelistener != null) queuelistener.OnQueueWriteListener(bluetoothQueueItem.characteristic, bluetoothQueueItem.dataToWrite);
                 break;
             case SubscribeCharacteristic:
-                if (queuelistener != null) queuelistener.OnQueueSubscribeListener();
+                if (queuelistener != null) queuelistener.OnQueueSubscribeListener(bluetoothQueueItem.characteristic, bluetoothQueueItem.enabled);
                 break;
             case ReadCharacteristic:
-                if (queuelistener != null) queuelistener.OnQueueReadListener();
+                if (queuelistener != null) queuelistener.OnQueueReadListener(bluetoothQueueItem.characteristic);
                 break;
         }
     }

@@ -209,12 +209,13 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
 
     /**
      * Each device gets its own scene table, named after its UUID with the colons removed. For
-     * example, "AA:BB:CC" becomes table AABBCC. Every read, write and drop of scenes must apply
-     * the same replace so that it finds this table.
+     * example, "AA:BB:CC" becomes table AABBCC. The name is quoted, as an address may begin with a
+     * digit. Every read, write and drop of scenes must apply the same replace and quotes so that
+     * it finds this table.
      */
     private void createSceneTableWithUUID(String UUID){
-        String VIBRANCE_SCENE_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS " + UUID.replace(":","") +
-                "(" +
+        String VIBRANCE_SCENE_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS \"" + UUID.replace(":","") +
+                "\"(" +
                 VIBRANCE_SCENE_KEY + " " + INTEGER + " PRIMARY KEY," +
                 VIBRANCE_SCENE_RUNTIME + " " + INTEGER + "," +
                 VIBRANCE_SCENE_FLASH_SWITCH + " " + INTEGER + "," +
@@ -257,7 +258,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
                 if (table.startsWith("sqlite_")) {
                     continue;
                 }
-                db.execSQL("DROP TABLE IF EXISTS " + table);
+                db.execSQL("DROP TABLE IF EXISTS \"" + table + "\"");
                 Log.v(TAG, "Dropped table " + table);
             }
         } finally {
@@ -413,7 +414,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
             contentValues.put(VIBRANCE_SCENE_SELECTED_PRESET, scene.selectedPreset);
 
 
-            long r = lightDB.insert(UUID.replace(":",""),null,contentValues);
+            long r = lightDB.insert("\"" + UUID.replace(":","") + "\"",null,contentValues);
 
             if(r==-1){
                 success = false;
@@ -574,7 +575,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
         scenes = new VibranceScene[4][32];
         for (int j = 0; j<count(); j++) {
             Log.i(TAG, "loadScene: " + deviceInfos[j].uuid.replace(":", ""));
-            Cursor res = lightDB.rawQuery("select * from " + deviceInfos[j].uuid.replace(":", ""), null);
+            Cursor res = lightDB.rawQuery("select * from \"" + deviceInfos[j].uuid.replace(":", "") + "\"", null);
             Log.i(TAG, "loadScene: " + String.valueOf(res.getCount()));
             if (res != null) {
                 if (res.moveToFirst()) {
@@ -641,7 +642,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
     }
 
     public int numberOfRows(){
-        int numRows = (int) DatabaseUtils.queryNumEntries(lightDB, VIBRANCE_INFO_UUID);
+        int numRows = (int) DatabaseUtils.queryNumEntries(lightDB, VIBRANCE_INFO_TABLE_NAME);
         return numRows;
     }
 
@@ -711,7 +712,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
                 contentValues.put(VIBRANCE_SCENE_MAX_INTENSITY, scene.maxIntensity);
                 contentValues.put(VIBRANCE_SCENE_SELECTED_PRESET, scene.selectedPreset);
 
-                long r = lightDB.update(lightDeviceInfo.uuid.replace(":",""),contentValues,"SCENE_KEY = ? ",new String[]{String.valueOf(j)});
+                long r = lightDB.update("\"" + lightDeviceInfo.uuid.replace(":","") + "\"",contentValues,"SCENE_KEY = ? ",new String[]{String.valueOf(j)});
                 if(r==-1){
                     Log.i(TAG, "fail to save Scene : " + lightDeviceInfo.uuid);
                     success = false;
@@ -744,7 +745,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
                 contentValues.put(VIBRANCE_SCENE_MAX_INTENSITY, scene.maxIntensity);
                 contentValues.put(VIBRANCE_SCENE_SELECTED_PRESET, scene.selectedPreset);
 
-                long r = lightDB.update(lightDeviceInfo.uuid.replace(":",""),contentValues,"SCENE_KEY = ? ",new String[]{String.valueOf(number)});
+                long r = lightDB.update("\"" + lightDeviceInfo.uuid.replace(":","") + "\"",contentValues,"SCENE_KEY = ? ",new String[]{String.valueOf(number)});
                 if(r==-1){
                     Log.i(TAG, "fail to save Scene : " + lightDeviceInfo.uuid);
                     success = false;
@@ -851,7 +852,7 @@ public void deleteDeviceAtIndex(int index){
 
     VibranceDeviceInfo lightDeviceInfo = this.deviceInfos[index];
 
-    lightDB.execSQL("DROP TABLE IF EXISTS "+ lightDeviceInfo.uuid.replace(":",""));
+    lightDB.execSQL("DROP TABLE IF EXISTS \""+ lightDeviceInfo.uuid.replace(":","") + "\"");
     lightDB.delete(VIBRANCE_INFO_TABLE_NAME,"UUID = ? ",new String[]{ String.valueOf(lightDeviceInfo.uuid)});
 
     deviceInfos[index] = null;
@@ -862,9 +863,7 @@ public void deleteDeviceAtIndex(int index){
 
 
     public Cursor getAllDevice(){
-        Cursor res =  lightDB.rawQuery( "select * from device", null );
-        res.close();
-        lightDB.close();
+        Cursor res =  lightDB.rawQuery( "select * from " + VIBRANCE_INFO_TABLE_NAME, null );
         return res;
     }
 
