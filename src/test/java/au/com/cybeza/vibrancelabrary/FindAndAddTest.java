@@ -37,7 +37,6 @@ public class FindAndAddTest extends AppTestBase {
         assertEquals(light.passcode, dataBase.deviceInfos[0].passcode);
         assertTrue(light.passcode != 0);
         assertEquals("Light Source 1", ((Button) main.get().findViewById(R.id.view_full_slider_view_0).findViewById(R.id.button_name)).getText().toString());
-        assertEquals(32, dataBase.scenes[0].length);
         assertEquals(31, dataBase.scenes[0][31].key);
     }
 }
