@@ -268,8 +268,7 @@ public class VibranceConfigActivity extends BaseActivity
 
     public void helpDidClick(View v)
     {
-        // Index 5 selects this screen's help page.
-        VibranceHelpData.shareHelpData().setHelpIndex(5);
+        VibranceHelpData.shareHelpData().setHelpIndex(VibranceHelpData.HELP_INDEX_CONFIG);
 
         Intent toHelpView = new Intent(getApplicationContext(), VibranceHelpActivity.class);
 

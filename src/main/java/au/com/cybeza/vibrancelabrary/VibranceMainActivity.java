@@ -815,7 +815,7 @@ public class VibranceMainActivity extends BaseActivity {
     }
 
     public void helpDidClick(View view) {
-        VibranceHelpData.shareHelpData().setHelpIndex(0);
+        VibranceHelpData.shareHelpData().setHelpIndex(VibranceHelpData.HELP_INDEX_MY_LIGHT);
         Intent intent = new Intent(getApplicationContext(), VibranceHelpActivity.class);
         startActivity(intent);
     }

@@ -437,7 +437,7 @@ public class VibranceColorActivity extends BaseActivity
 
     public void helpDidClick(View view)
     {
-        VibranceHelpData.shareHelpData().setHelpIndex(2);
+        VibranceHelpData.shareHelpData().setHelpIndex(VibranceHelpData.HELP_INDEX_COLOR);
         Intent intent = new Intent(getApplicationContext(), VibranceHelpActivity.class);
         startActivity(intent);
     }

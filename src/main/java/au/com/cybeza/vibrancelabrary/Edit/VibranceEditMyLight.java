@@ -112,11 +112,8 @@ public class VibranceEditMyLight extends BaseActivity {
         });
     }
 
-    /**
-     * Help index 1 selects the help page for this screen; the flash screen uses 3.
-     */
     public void helpDidClick(View view) {
-        VibranceHelpData.shareHelpData().setHelpIndex(1);
+        VibranceHelpData.shareHelpData().setHelpIndex(VibranceHelpData.HELP_INDEX_EDIT_MY_LIGHT);
         Intent intent = new Intent(getApplicationContext(), VibranceHelpActivity.class);
         startActivity(intent);
     }

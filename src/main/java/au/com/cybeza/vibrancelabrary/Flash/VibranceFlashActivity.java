@@ -314,11 +314,8 @@ public class VibranceFlashActivity extends BaseActivity {
         });
     }
 
-    /**
-     * Help index 3 selects the help page for this screen.
-     */
     public void helpDidClick(View view) {
-        VibranceHelpData.shareHelpData().setHelpIndex(3);
+        VibranceHelpData.shareHelpData().setHelpIndex(VibranceHelpData.HELP_INDEX_FX);
         Intent intent = new Intent(getApplicationContext(), VibranceHelpActivity.class);
         startActivity(intent);
     }

@@ -29,8 +29,8 @@ public class VibranceHelpData {
         setHelpIndex(HELP_INDEX_MY_LIGHT);
     }
 
-    public void setHelpIndex(int Index){
-        helpIndex = Index;
+    public void setHelpIndex(int index){
+        helpIndex = index;
         // An index outside 0 to 5 matches no case and leaves helpPathString as it was before the
         // call.
         switch (helpIndex){

@@ -184,7 +184,7 @@ public class VibranceTimerActivity extends BaseActivity {
 
     public void helpDidClick(View v){
         //显示帮助
-        VibranceHelpData.shareHelpData().setHelpIndex(4);
+        VibranceHelpData.shareHelpData().setHelpIndex(VibranceHelpData.HELP_INDEX_TIMER);
         Intent intent = new Intent(getApplicationContext(), VibranceHelpActivity.class);
         startActivity(intent);
     }
