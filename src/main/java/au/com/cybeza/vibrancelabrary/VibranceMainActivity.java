@@ -208,7 +208,7 @@ public class VibranceMainActivity extends BaseActivity {
     /**
      * A slot at index count() or above shows the "add" header. A saved slot shows a circle in the
      * scene's start colour for type 1 devices and white for other devices. When no scene is
-     * selected (editingScene 255, the "off" position), the circle is black.
+     * selected (editingScene ALL_OFF, the "off" position), the circle is black.
      */
     private void setTopView() {
         LinearLayout[] topAddViews = new LinearLayout[4];
@@ -228,7 +228,7 @@ public class VibranceMainActivity extends BaseActivity {
             topAddViews[i].setVisibility(View.INVISIBLE);
             topNormalViews[i].setVisibility(View.VISIBLE);
             TopCircleView circleView = (TopCircleView) topNormalViews[i].findViewById(R.id.topCircleView_main_color);
-            if (dataBase.editingScene != 255) {
+            if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                 final VibranceScene scene = dataBase.scenes[i][dataBase.editingScene];
                 if (dataBase.deviceInfos[i].type == 1)
                     circleView.setCircleColor(scene.startColor.javaColor);
@@ -276,7 +276,7 @@ public class VibranceMainActivity extends BaseActivity {
             // Slots without a saved light, and the "off" scene, start at 0.
             int value = 0;
             if (i < dataBase.count())
-                if (dataBase.editingScene != 255) {
+                if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                     VibranceScene scene = dataBase.scenes[finalI][dataBase.editingScene];
                     value = scene.maxIntensity;
                     if (info.type == 1)
@@ -293,7 +293,7 @@ public class VibranceMainActivity extends BaseActivity {
             setThumbValueAndPosition(value, i);
 
             // This overrides the enabled state set above. A saved slot ends up enabled even while
-            // in the "off" scene, but the listener ignores moves while editingScene is 255.
+            // in the "off" scene, but the listener ignores moves while editingScene is ALL_OFF.
             if (i >= dataBase.count())
                 verticalSliders[i].setEnabled(false);
             else
@@ -304,7 +304,7 @@ public class VibranceMainActivity extends BaseActivity {
             this.verticalSliders[i].setOnSeekBarMoveListener(new VerticalSeekBar.OnSeekBarMoveListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int value) {
-                    if (dataBase.editingScene != 255) {
+                    if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                         // The slider gives 0..100 and the scene stores 0..255. For example, 50
                         // gives 0.5 * 255 = 127.5, which truncates to 127.
                         float progress = value / 100f;
@@ -317,7 +317,7 @@ public class VibranceMainActivity extends BaseActivity {
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    if (dataBase.editingScene != 255) {
+                    if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                         Log.i(TAG, "onStartTrackingTouch: " + String.valueOf(dataBase.scenes[finalI][dataBase.editingScene].maxIntensity));
                         dataBase.editingDevice = finalI;
                         // Opens a write session so the light follows the drag live.
@@ -331,7 +331,7 @@ public class VibranceMainActivity extends BaseActivity {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     Log.i(TAG, "onStopTrackingTouch: ");
-                    if (dataBase.editingScene != 255) {
+                    if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                         // Reads the slider's final progress directly rather than relying on the
                         // last move event, so the saved value matches where the thumb came to
                         // rest.
@@ -408,7 +408,7 @@ public class VibranceMainActivity extends BaseActivity {
             nameButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (dataBase.editingScene != 255) {
+                    if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                         // Editing is blocked for empty slots, while finding a device, and in the
                         // "off" scene.
                         if (finalI < dataBase.count() && !vibrance.isFinding()) {
@@ -440,7 +440,7 @@ public class VibranceMainActivity extends BaseActivity {
         }
 
         for (int i = 0; i < dataBase.count(); ++i) {
-            if (dataBase.editingScene != 255) {
+            if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                 if (dataBase.scenes[i][dataBase.editingScene].flashSwitch == 1)
                     setFxIconOn(true, i);
                 else
@@ -493,10 +493,10 @@ public class VibranceMainActivity extends BaseActivity {
 
     private void sceneButton() {
         STHorizontalScrollButtonView stHorizontalScrollButtonView = (STHorizontalScrollButtonView) findViewById(R.id.STHorizontalScrollButtonView);
-        // There are five buttons. Index 0 is "off" (editingScene 255), and index n maps to scene
+        // There are five buttons. Index 0 is "off" (editingScene ALL_OFF), and index n maps to scene
         // or show n - 1.
         stHorizontalScrollButtonView.setCount(5);
-        if (dataBase.editingScene == 255)
+        if (dataBase.editingScene == VibranceBluetooth.ALL_OFF)
             stHorizontalScrollButtonView.setSelectedAtIndex(0);
         else
             stHorizontalScrollButtonView.setSelectedAtIndex(dataBase.editingScene + 1);
@@ -518,7 +518,7 @@ public class VibranceMainActivity extends BaseActivity {
                 stHorizontalScrollButtonView.setIconHiddenAtIndex(true, i + 1);
         }
 
-        if (dataBase.count() == 0 && dataBase.editingShow != 255)
+        if (dataBase.count() == 0 && dataBase.editingShow != VibranceBluetooth.ALL_OFF)
             dataBase.updateShow();
 
         // The "off" button never shows an icon.
@@ -532,15 +532,15 @@ public class VibranceMainActivity extends BaseActivity {
                     dataBase.editingScene = index - 1;
                     dataBase.editingShow = index - 1;
                 } else {
-                    dataBase.editingScene = 255;
-                    dataBase.editingShow = 255;
+                    dataBase.editingScene = VibranceBluetooth.ALL_OFF;
+                    dataBase.editingShow = VibranceBluetooth.ALL_OFF;
                 }
 
                 loadAndSetView();
 
                 // Choosing a scene pushes the stored data to every saved light. Choosing "off"
                 // sends off to each of them.
-                if (dataBase.editingScene != 255) {
+                if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                     for (int i = 0; i < dataBase.count(); ++i)
                         vibrance.bluetoothConnections[i].sendDBDataToQueue();
                 } else
@@ -750,7 +750,7 @@ public class VibranceMainActivity extends BaseActivity {
             final Button rightButton = (Button) sliderViews[i].findViewById(R.id.button_top_Right);
             dataBase.editingDevice = i;
             if (view == leftButton) {
-                if (vibrance.isFinding() || dataBase.editingScene == 255) {
+                if (vibrance.isFinding() || dataBase.editingScene == VibranceBluetooth.ALL_OFF) {
                     break;
                 }
 
@@ -768,7 +768,7 @@ public class VibranceMainActivity extends BaseActivity {
             }
 
             if (view == rightButton) {
-                if (vibrance.isFinding() || dataBase.editingScene == 255) {
+                if (vibrance.isFinding() || dataBase.editingScene == VibranceBluetooth.ALL_OFF) {
                     break;
                 }
 

@@ -16,6 +16,7 @@ import au.com.cybeza.vibrancelabrary.Help.VibranceHelpActivity;
 import au.com.cybeza.vibrancelabrary.Help.VibranceHelpData;
 import au.com.cybeza.vibrancelabrary.R;
 import au.com.cybeza.vibrancelabrary.Support.BaseActivity;
+import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetooth;
 import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetoothConnection;
 import au.com.cybeza.vibrancelabrary.Support.CustomView.SliderBar;
 import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
@@ -148,8 +149,8 @@ public class VibranceFlashActivity extends BaseActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                // An editingScene of 255 turns off all slider updates.
-                if (dataBase.editingScene != 255) {
+                // An editingScene of ALL_OFF turns off all slider updates.
+                if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                     speed = 400 - progress;
                     // Speed never goes below 10 (0.10s) even when the slider is at its far right
                     // end (progress 400).
@@ -166,7 +167,7 @@ public class VibranceFlashActivity extends BaseActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (dataBase.editingScene != 255) {
+                if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                     Log.i(TAG, "onStartTrackingTouch: " + String.valueOf(speed));
                 }
             }
@@ -174,7 +175,7 @@ public class VibranceFlashActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Log.i(TAG, "onStopTrackingTouch: ");
-                if (dataBase.editingScene != 255) {
+                if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                     speed = 400 - seekBar.getProgress();
                     if (speed < 10 ){
                         speed = 10;

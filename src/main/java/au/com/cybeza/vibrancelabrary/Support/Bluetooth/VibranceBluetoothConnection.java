@@ -379,9 +379,9 @@ public class VibranceBluetoothConnection {
                         int high = (characteristic.getValue()[11] << 8) & 0xFF00;
                         int low  = characteristic.getValue()[12] & 0x00FF;
                         passCode = high | low;
-                        // An editingScene of 0xFF means no scene is being edited, so an all-zero
+                        // An editingScene of ALL_OFF means no scene is being edited, so an all-zero
                         // 0x29 packet is queued after the sync.
-                        if(dataBase.editingScene == 0xFF) {
+                        if(dataBase.editingScene == VibranceBluetooth.ALL_OFF) {
                             sendOff();
                         }
                     }
@@ -419,7 +419,7 @@ public class VibranceBluetoothConnection {
 
     /**
      * Builds the 0x29 packet for the edited scene of this device. With no database row for the
-     * index or editingScene of 0xFF the packet stays all zero past byte 1; a null scene gives
+     * index or editingScene of ALL_OFF the packet stays all zero past byte 1; a null scene gives
      * zeros with 0xFF in bytes 6 and 14.
      */
     private byte[] deflautPacket() {
@@ -429,7 +429,7 @@ public class VibranceBluetoothConnection {
         Log.i(TAG, "deflautPacket: index : " + String.valueOf(index));
         byte[] packet = new byte[LENGHT];
 
-        if (dataBase != null && dataBase.scenes[index] != null && dataBase.editingScene != 0xFF) {
+        if (dataBase != null && dataBase.scenes[index] != null && dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
             VibranceScene scene = dataBase.scenes[index][dataBase.editingScene];
             if (scene == null) {
                 Log.i(TAG, "scene == null: ");
