@@ -16,6 +16,8 @@ import au.com.cybeza.vibrancelabrary.Help.VibranceHelpActivity;
 import au.com.cybeza.vibrancelabrary.Help.VibranceHelpData;
 import au.com.cybeza.vibrancelabrary.Support.BaseActivity;
 import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetooth;
+import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetoothConnection;
+import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDeviceInfo;
 
 /**
  * Edits the device at dataBase.editingDevice; when that index equals dataBase.count(), the device
@@ -138,7 +140,7 @@ public class VibranceConfigActivity extends BaseActivity
     private void showType()
     {
         TextView textViewType = (TextView) findViewById(R.id.textView_type);
-        if (dataBase.deviceInfos[dataBase.editingDevice].type == 1)
+        if (dataBase.deviceInfos[dataBase.editingDevice].type == VibranceDeviceInfo.TYPE_RGB)
         {
             textViewType.setText("Colour (4 pin)");
         }
@@ -156,8 +158,7 @@ public class VibranceConfigActivity extends BaseActivity
         // Only stored devices can be deleted; the unsaved new device at index count() is skipped.
         if (dataBase.editingDevice < dataBase.count())
         {
-            // state 1 means the device is currently connected
-            if(vibrance.bluetoothConnections[dataBase.editingDevice].state == 1)
+            if(vibrance.bluetoothConnections[dataBase.editingDevice].state == VibranceBluetoothConnection.STATE_CONNECTED)
                 confirmDeleteWithConnectedToDeivce();
             else
                 confirmDeleteWithoutConnectedToDeivce();

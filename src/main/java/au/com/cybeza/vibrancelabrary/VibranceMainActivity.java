@@ -230,7 +230,7 @@ public class VibranceMainActivity extends BaseActivity {
             TopCircleView circleView = (TopCircleView) topNormalViews[i].findViewById(R.id.topCircleView_main_color);
             if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                 final VibranceScene scene = dataBase.scenes[i][dataBase.editingScene];
-                if (dataBase.deviceInfos[i].type == 1)
+                if (dataBase.deviceInfos[i].type == VibranceDeviceInfo.TYPE_RGB)
                     circleView.setCircleColor(scene.startColor.javaColor);
                 else
                     circleView.setCircleColor(Color.WHITE);
@@ -279,7 +279,7 @@ public class VibranceMainActivity extends BaseActivity {
                 if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                     VibranceScene scene = dataBase.scenes[finalI][dataBase.editingScene];
                     value = scene.maxIntensity;
-                    if (info.type == 1)
+                    if (info.type == VibranceDeviceInfo.TYPE_RGB)
                         bar.setColor(scene.startColor.javaColor);
                     else
                         bar.setColor(Color.WHITE);
@@ -430,8 +430,8 @@ public class VibranceMainActivity extends BaseActivity {
 
     /**
      * Empty slots get dimmed icons. For saved slots, the FX icon follows the current scene's
-     * flashSwitch. The Bluetooth icon is lit only when the connection state is 1. In the "off"
-     * scene, the FX icon keeps whatever it showed before.
+     * flashSwitch. The Bluetooth icon is lit only while connected. In the "off" scene, the FX icon
+     * keeps whatever it showed before.
      */
     private void setAllIcon() {
         for (int i = dataBase.count(); i < 4; ++i) {
@@ -449,7 +449,7 @@ public class VibranceMainActivity extends BaseActivity {
 
             Boolean isConnected = false;
 
-            if (vibrance.bluetoothConnections[i].state == 1)
+            if (vibrance.bluetoothConnections[i].state == VibranceBluetoothConnection.STATE_CONNECTED)
                 isConnected = true;
 
             setBluetoothIconOn(isConnected, i);
@@ -760,7 +760,7 @@ public class VibranceMainActivity extends BaseActivity {
                     break;
                 }
 
-                if (dataBase.deviceInfos[i].type == 1) {
+                if (dataBase.deviceInfos[i].type == VibranceDeviceInfo.TYPE_RGB) {
                     Intent intent = new Intent(getApplicationContext(), VibranceColorActivity.class);
                     startActivity(intent);
                     break;
@@ -778,7 +778,7 @@ public class VibranceMainActivity extends BaseActivity {
                     break;
                 }
 
-                if (dataBase.deviceInfos[i].type == 1) {
+                if (dataBase.deviceInfos[i].type == VibranceDeviceInfo.TYPE_RGB) {
                     Intent intent = new Intent(getApplicationContext(), VibranceColorActivity.class);
                     startActivity(intent);
                     break;

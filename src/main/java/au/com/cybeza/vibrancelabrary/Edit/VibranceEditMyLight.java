@@ -92,7 +92,7 @@ public class VibranceEditMyLight extends BaseActivity {
                         intent = new Intent(VibranceEditMyLight.this.getApplicationContext(), VibranceConfigActivity.class);
                         break;
                     case 2:
-                        if (info.type == 1) {
+                        if (info.type == VibranceDeviceInfo.TYPE_RGB) {
                             intent = new Intent(VibranceEditMyLight.this.getApplicationContext(), VibranceColorActivity.class);
                         }
                         break;

@@ -78,7 +78,7 @@ public class VibranceEditMyLightAdaptor extends ArrayAdapter<String> {
                 textViewSubTitle.setVisibility(View.VISIBLE);
                 imageViewArrow.setVisibility(View.INVISIBLE);
                 // type 1 is a colour light; any other value is shown as a white light.
-                if (info.type == 1){
+                if (info.type == VibranceDeviceInfo.TYPE_RGB){
                     subTitle = "Colour";
                 }else{
                     subTitle = "White";
@@ -87,7 +87,7 @@ public class VibranceEditMyLightAdaptor extends ArrayAdapter<String> {
             case 2:
                 textViewSubTitle.setVisibility(View.INVISIBLE);
                 circleView.setVisibility(View.VISIBLE);
-                if (info.type == 1){
+                if (info.type == VibranceDeviceInfo.TYPE_RGB){
                     circleView.setCircleColor(scene.startColor.javaColor);
                 }else{
                     // Opaque white stands for the fixed output colour of a white light.
@@ -95,7 +95,7 @@ public class VibranceEditMyLightAdaptor extends ArrayAdapter<String> {
                 }
                 // Only a colour light can open the colour editor, so the arrow is shown only when
                 // type is 1, matching the click handler.
-                if (info.type == 1) {
+                if (info.type == VibranceDeviceInfo.TYPE_RGB) {
                     imageViewArrow.setVisibility(View.VISIBLE);
                 }else{
                     imageViewArrow.setVisibility(View.INVISIBLE);

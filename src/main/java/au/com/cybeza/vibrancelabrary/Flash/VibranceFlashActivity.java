@@ -241,7 +241,7 @@ public class VibranceFlashActivity extends BaseActivity {
     private void setUpListView(){
         ListView listView = (ListView) this.findViewById(R.id.listView_flash);
         ArrayList<String> titles = new ArrayList<String>();
-        if (dataBase.deviceInfos[dataBase.editingDevice].type == 1){
+        if (dataBase.deviceInfos[dataBase.editingDevice].type == VibranceDeviceInfo.TYPE_RGB){
             titles.add("Colour Loop");
             titles.add("Cross Fade");
             titles.add("Random Colour");
@@ -264,7 +264,7 @@ public class VibranceFlashActivity extends BaseActivity {
                 // Picking an effect is ignored while the switch is off.
                 if (adaptor.switchStatus == 1) {
 
-                    if (dataBase.deviceInfos[dataBase.editingDevice].type == 1) {
+                    if (dataBase.deviceInfos[dataBase.editingDevice].type == VibranceDeviceInfo.TYPE_RGB) {
                         // Rows map to device flash indexes: colour lights use row+1, so rows 0..5
                         // give 1..6.
                         switch (i) {

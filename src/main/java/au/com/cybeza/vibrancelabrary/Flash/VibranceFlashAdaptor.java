@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import au.com.cybeza.vibrancelabrary.R;
 import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
+import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDeviceInfo;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class VibranceFlashAdaptor extends ArrayAdapter<String> {
         }
 
         Log.i(TAG, "flashIndex: " + String.valueOf(flashIndex));
-        if (dataBase.deviceInfos[dataBase.editingDevice].type == 1){
+        if (dataBase.deviceInfos[dataBase.editingDevice].type == VibranceDeviceInfo.TYPE_RGB){
 
             // This reverses the activity's row-to-index mapping. An index with no row, such as 1
             // or 3 on a white light, leaves every row unselected.

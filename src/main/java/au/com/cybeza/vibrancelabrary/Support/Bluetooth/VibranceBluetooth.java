@@ -74,10 +74,10 @@ public class VibranceBluetooth {
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         Log.i(TAG, "Turning Bluetooth off...");
-                        // Only saved slots are reset here. Each is marked 2 (disconnecting) before
+                        // Only saved slots are reset here. Each is marked disconnecting before
                         // removeDevice.
                         for (int i = 0; i < dataBase.count(); i++) {
-                            bluetoothConnections[i].state = 2;
+                            bluetoothConnections[i].state = VibranceBluetoothConnection.STATE_DISCONNECTING;
                             bluetoothConnections[i].removeDevice();
                         }
                         break;
@@ -192,16 +192,16 @@ public class VibranceBluetooth {
             public void OnBlueToothStateChanged(int state, int index) {
                 String stateString = "NO STATE";
                 switch (state) {
-                    case 0:
+                    case VibranceBluetoothConnection.STATE_DISCONNECTED:
                         stateString = "DISCONNECTED";
                         break;
-                    case 1:
+                    case VibranceBluetoothConnection.STATE_CONNECTED:
                         stateString = "CONNECTED";
                         break;
-                    case 2:
+                    case VibranceBluetoothConnection.STATE_DISCONNECTING:
                         stateString = "DISCONNECTING";
                         break;
-                    case 3:
+                    case VibranceBluetoothConnection.STATE_CONNECTING:
                         stateString = "CONNECTING";
                         break;
                     default:
@@ -347,13 +347,13 @@ public class VibranceBluetooth {
                 }
             }
         } else {
-            // Reconnect mode: when a saved address is seen and its slot is disconnected (state 0),
+            // Reconnect mode: when a saved address is seen and its slot is disconnected,
             // scanning stops before connecting.
             for (int i = 0; i < dataBase.count(); i++) { //autoconnect function, connecting to available saved device
                 Log.i(TAG, "scanned saved device: " + bluetoothDevice.getAddress() + " , " + dataBase.deviceInfos[i].uuid);
                 if (bluetoothDevice.getAddress().equals(dataBase.deviceInfos[i].uuid)) {
                     Log.i(TAG, "equal");
-                    if (bluetoothConnections[i].state == 0) {
+                    if (bluetoothConnections[i].state == VibranceBluetoothConnection.STATE_DISCONNECTED) {
                         Log.i(TAG, "isdisconnected");
                         stopScan();
                         bluetoothConnections[i].connectToDevice(bluetoothDevice);
@@ -457,8 +457,8 @@ public class VibranceBluetooth {
     public void cancelAllConnecting() {
         for (int i = 0; i < dataBase.count(); i++) {
             Log.i(TAG, "cancelAllConnecting: " + String.valueOf(bluetoothConnections[i].state) + " , at index: "+ String.valueOf(i));
-            // Slots in state 1 (connected) or 3 (connecting) are removed.
-            if (bluetoothConnections[i].state == 1 || bluetoothConnections[i].state == 3 )
+            // Connected or connecting slots are removed.
+            if (bluetoothConnections[i].state == VibranceBluetoothConnection.STATE_CONNECTED || bluetoothConnections[i].state == VibranceBluetoothConnection.STATE_CONNECTING )
                 bluetoothConnections[i].removeDevice();
         }
     }
@@ -468,9 +468,9 @@ public class VibranceBluetooth {
             if (i != exceptIndex) {
                 Log.i(TAG, "cancelAllConnecting: " + String.valueOf(bluetoothConnections[i].state) + " , at index: "+ String.valueOf(i));
                 // Here a connecting slot is disconnected rather than removed.
-                if (bluetoothConnections[i].state == 3 )
+                if (bluetoothConnections[i].state == VibranceBluetoothConnection.STATE_CONNECTING )
                     bluetoothConnections[i].disConnect();
-                else if (bluetoothConnections[i].state == 1 )
+                else if (bluetoothConnections[i].state == VibranceBluetoothConnection.STATE_CONNECTED )
                     bluetoothConnections[i].removeDevice();
             }
         }
@@ -502,7 +502,7 @@ public class VibranceBluetooth {
             endFinding();
             if (scannedlistener != null) {
                 // Reset of the finding slot happens only when a scan listener is set.
-                bluetoothConnections[dataBase.count()].state = 0;
+                bluetoothConnections[dataBase.count()].state = VibranceBluetoothConnection.STATE_DISCONNECTED;
                 bluetoothConnections[dataBase.count()].removeDevice();
                 scannedlistener.OnScanFailed();
             }
@@ -513,7 +513,7 @@ public class VibranceBluetooth {
     public boolean isAllConnected() {
         // Returns true when no devices are saved.
         for (int i = 0; i < dataBase.count(); i++) {
-            if(bluetoothConnections[i].state != 1 ) {
+            if(bluetoothConnections[i].state != VibranceBluetoothConnection.STATE_CONNECTED ) {
                 Log.i(TAG, "isAllConnected:  false  , at index: " + String.valueOf(i));
                 return false;
             }

@@ -395,7 +395,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
             scenes[count()][i] = new VibranceScene(i);
             VibranceScene scene = scenes[count()][i];
             // Type 1 devices default to flash index 1, and every other type defaults to 2.
-            if(deviceInfos[count()].type == 1){
+            if(deviceInfos[count()].type == VibranceDeviceInfo.TYPE_RGB){
                 scene.flashIndex = 1;
             }else {
                 scene.flashIndex = 2;
