@@ -228,7 +228,7 @@ public class VibranceConfigActivity extends BaseActivity
                             // runs.
                             timesOfResetSent = 0;
                             vibrance.bluetoothConnections[dataBase.editingDevice].offShow();
-                            vibrance.bluetoothConnections[dataBase.editingDevice].sendPasscode(0);
+                            vibrance.bluetoothConnections[dataBase.editingDevice].sendPasscode(VibranceBluetoothConnection.PASSCODE_RESET);
                             vibrance.bluetoothConnections[dataBase.editingDevice].sendOff();
                         }
                     }
@@ -246,9 +246,9 @@ public class VibranceConfigActivity extends BaseActivity
         dataBase.deviceInfos[dataBase.editingDevice].name = editTextName.getText().toString();
         if (dataBase.count() == dataBase.editingDevice)
         {
-            // A new device gets passcode 65535 sent and stored before insertion, so the saved row
+            // A new device gets a random passcode sent and stored before insertion, so the saved row
             // holds what the device received.
-            dataBase.deviceInfos[dataBase.editingDevice].passcode = vibrance.bluetoothConnections[dataBase.editingDevice].sendPasscode(65535);
+            dataBase.deviceInfos[dataBase.editingDevice].passcode = vibrance.bluetoothConnections[dataBase.editingDevice].sendPasscode(VibranceBluetoothConnection.PASSCODE_RANDOM);
             Boolean isSuccessful = dataBase.insertDevice();
             Log.i(TAG, "isSuccessful: " + isSuccessful);
             // Queues the stored settings to the device only after the row exists.

@@ -236,7 +236,7 @@ public class VibranceBluetooth {
             // On API 21 and above, only advertisers of this service UUID are reported. Below 21
             // the same check is done by hand in the legacy callback.
             ScanFilter filter = new ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid.fromString("A876F000-7F10-4D70-B606-7DF77C3EEE0C"))
+                    .setServiceUuid(ParcelUuid.fromString(VibranceSetting.SERVICE_UUID))
                     .build();
             filters = new ArrayList<ScanFilter>();
             filters.add(filter);
@@ -264,7 +264,7 @@ public class VibranceBluetooth {
                                         servicebytearray[i] = scanRecord[j];
                                     }
                                     String scannedDeviceUUID = new String(bytesToHex(servicebytearray ) );
-                                    String serviceUUID = new String("A876F000-7F10-4D70-B606-7DF77C3EEE0C".replaceAll("[-]", ""));
+                                    String serviceUUID = VibranceSetting.SERVICE_UUID.replaceAll("[-]", "");
                                     if (bluetoothDevice.getName() != null) {
                                         Log.i(TAG, "scanned uuid: " + bytesToHex(servicebytearray) + " , Service UUID " + serviceUUID + " , Name : " + bluetoothDevice.getName());
                                         if (scannedDeviceUUID.equals(serviceUUID)) {

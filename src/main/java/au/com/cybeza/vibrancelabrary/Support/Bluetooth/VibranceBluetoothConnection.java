@@ -298,7 +298,7 @@ public class VibranceBluetoothConnection {
                 List<BluetoothGattService> services = gatt.getServices();
                 Log.i(TAG, "onServicesDiscovered: " + services.toString());
 
-                UUID serviceUUID = UUID.fromString("A876F000-7F10-4D70-B606-7DF77C3EEE0C");
+                UUID serviceUUID = UUID.fromString(VibranceSetting.SERVICE_UUID);
                 BluetoothGattService mBluetoothGattService = gatt.getService(serviceUUID);
                 // Without the expected service the link is dropped and reported as a connect
                 // failure; TX and RX are then never set, so writeData stays a no-op.
@@ -310,11 +310,11 @@ public class VibranceBluetoothConnection {
                     // the queue, each after the last one's onDescriptorWrite. The queue is cleared
                     // first, dropping what was left from before the link was up.
                     bluetoothQueue.clear();
-                    UUID writeCharacteristicUUID = UUID.fromString("A876F003-7F10-4D70-B606-7DF77C3EEE0C");
+                    UUID writeCharacteristicUUID = UUID.fromString(VibranceSetting.UUID_TX);
                     characteristicTX = mBluetoothGattService.getCharacteristic(writeCharacteristicUUID);
                     bluetoothQueue.queueSetNotificationForCharacteristic(characteristicTX,true);
 
-                    UUID rxCharacteristicUUID = UUID.fromString("0000F004-0000-1000-8000-00805F9B34FB");
+                    UUID rxCharacteristicUUID = UUID.fromString(VibranceSetting.UUID_RX);
                     characteristicRX = mBluetoothGattService.getCharacteristic(rxCharacteristicUUID);
                     bluetoothQueue.queueSetNotificationForCharacteristic(characteristicRX,true);
 
@@ -360,7 +360,7 @@ public class VibranceBluetoothConnection {
                 // finding) or the full database sync of current scene, scenes, show scene slots,
                 // shows and config; all of these are queued, so they go out in this order one
                 // write at a time.
-                if (instruction == 0x1F)
+                if (instruction == VibranceSetting.COMMAND_READ_DEVICE_INFO)
                 {
                     sendCurrentTime();
 
@@ -423,7 +423,6 @@ public class VibranceBluetoothConnection {
      * zeros with 0xFF in bytes 6 and 14.
      */
     private byte[] deflautPacket() {
-        int cmd = 0x29;
         int sceneIndex = 0x00;
         int index = getIndex();
         Log.i(TAG, "deflautPacket: index : " + String.valueOf(index));
@@ -434,13 +433,13 @@ public class VibranceBluetoothConnection {
             if (scene == null) {
                 Log.i(TAG, "scene == null: ");
                 packet[0] = 0x00;
-                packet[1] = (byte) cmd;
+                packet[1] = VibranceSetting.COMMAND_MANUAL_MODE;
                 for (int i = 2; i < LENGHT; i++) packet[i] = 0x00;
                 packet[6] = (byte) 0xFF;
                 packet[14] = (byte) 0xFF;
             } else {
                 packet[0] = 0x00;
-                packet[1] = (byte) cmd;
+                packet[1] = VibranceSetting.COMMAND_MANUAL_MODE;
                 packet[2] = (byte) sceneIndex;
                 packet[3] = 0x00;
                 packet[4] = 0x00;
@@ -506,11 +505,10 @@ public class VibranceBluetoothConnection {
     }
 
     public void sendOff() {
-        byte cmd = 0x29;
         byte[] data = new byte[LENGHT];
 
         data[0] = (byte) 0x00;
-        data[1] = cmd;
+        data[1] = VibranceSetting.COMMAND_MANUAL_MODE;
         for (int i = 2; i < LENGHT; i++) data[i] = 0x00;
 
         Log.i(TAG, "sendOff: ");
@@ -565,7 +563,6 @@ public class VibranceBluetoothConnection {
 
 
     public void sendCurrentTime(){
-        int cmd = 0x24;
         Calendar currentCalendar = Calendar.getInstance();
         byte[] data = new byte[LENGHT];
 
@@ -576,7 +573,7 @@ public class VibranceBluetoothConnection {
         int minute = currentCalendar.get(Calendar.MINUTE);
         int second = currentCalendar.get(Calendar.SECOND);
         data[0] = (byte)0x00;
-        data[1] = (byte)cmd;
+        data[1] = VibranceSetting.COMMAND_SET_CLOCK;
         // Year is big-endian, e.g. 2024 gives 0x07 0xE8. Calendar months start at 0, hence the +1.
         data[2] = (byte)((year>>8) & 0xFF);
         data[3] = (byte)(year & 0xFF);
@@ -591,13 +588,12 @@ public class VibranceBluetoothConnection {
     }
 
     public int sendPasscode(int passcode){
-        int cmd = 0x22;
         Random r = new SecureRandom();
         int newPasscode = passcode;
 
         // PASSCODE_RANDOM asks for a new code in 1..0xFFFE, so neither 0x0000 nor 0xFFFF is
         // chosen. The code is big-endian in bytes 2 and 3.
-        if (passcode==0xFFFF){
+        if (passcode==PASSCODE_RANDOM){
             newPasscode = r.nextInt(0xFFFE) + 1;
         }
 
@@ -605,7 +601,7 @@ public class VibranceBluetoothConnection {
         byte[] data = new byte[LENGHT];
 
         data[0] = (byte)0x00;
-        data[1] = (byte)cmd;
+        data[1] = VibranceSetting.COMMAND_SET_PASSCODE;
         data[2] = (byte)((newPasscode>>8) & 0xFF);
         data[3] = (byte)(newPasscode & 0xFF);
 
@@ -623,7 +619,7 @@ public class VibranceBluetoothConnection {
         for (int i = 0; i < 4; i++) {
             byte[] data = new byte[LENGHT];
             data[0] = (byte) 0x00;
-            data[1] = (byte) 0x2C;
+            data[1] = VibranceSetting.COMMAND_SET_SHOW_SCENE_L;
             data[2] = (byte) i;
             data[3] = (byte) i;
             for (int j = 4; j < LENGHT; j++) data[j] = 0x00;
@@ -632,7 +628,7 @@ public class VibranceBluetoothConnection {
 
             data = new byte[LENGHT];
             data[0] = (byte) 0x00;
-            data[1] = (byte) 0x2D;
+            data[1] = VibranceSetting.COMMAND_SET_SHOW_SCENE_H;
             data[2] = (byte) i;
             for (int j = 3; j < LENGHT; j++) data[j] = 0x00;
             Log.i(TAG, "SET_SHOW_SCENE_H: " + byteToHexString(data));
@@ -644,7 +640,7 @@ public class VibranceBluetoothConnection {
         VibranceScene scene = dataBase.scenes[getIndex()][index];
         if(scene != null){
             byte[] data = deflautPacket();
-            data[1] = 0x2E;
+            data[1] = VibranceSetting.COMMAND_SET_SCENE;
             data[2] = (byte)index;
             data[3] = (byte)((scene.runTime>>8) & 0xFF);
             data[4] = (byte)(scene.runTime & 0xFF);
@@ -675,7 +671,7 @@ public class VibranceBluetoothConnection {
         byte[] data = new byte[LENGHT];
 
         data[0] = (byte)0x00;
-        data[1] = (byte)0x2B;
+        data[1] = VibranceSetting.COMMAND_SET_SHOW_CONFIG;
         data[2] = (byte)index;
         data[3] = 0x00;
         Log.i(TAG, "show.weekDay: " + String.valueOf(show.weekDay));
@@ -707,7 +703,7 @@ public class VibranceBluetoothConnection {
         for (int i = 0; i < dataBase.countOfShow; i++) {
             byte[] data = new byte[LENGHT];
             data[0] = (byte) 0x00;
-            data[1] = (byte) 0x2B;
+            data[1] = VibranceSetting.COMMAND_SET_SHOW_CONFIG;
             data[2] = (byte) i;
             for (int j = 3; j < LENGHT; j++) data[j] = 0x00;
             Log.i(TAG, "offShow: " + byteToHexString(data));
@@ -718,7 +714,7 @@ public class VibranceBluetoothConnection {
     public void sendConfig() {
         byte[] data = new byte[LENGHT];
         data[0] = (byte)0x00;
-        data[1] = (byte)0x20;
+        data[1] = VibranceSetting.COMMAND_SET_CONFIG;
         data[2] = (byte)1;
         data[3] = (byte)dataBase.countOfShow;
         data[4] = (byte)dataBase.countOfScene;
@@ -747,11 +743,10 @@ public class VibranceBluetoothConnection {
     }
 
     private void sendDisconnect() {
-        int cmd = 0x1E;
         byte[] data = new byte[LENGHT];
 
         data[0]  = (byte)0x00;
-        data[1]  = (byte)cmd;
+        data[1]  = VibranceSetting.COMMAND_DISCONNECT_BLUETOOTH;
 
         for (int i = 2; i < LENGHT; i++) data[i] = 0x00;
 
@@ -760,11 +755,10 @@ public class VibranceBluetoothConnection {
     }
 
     private void getDeviceInfo() {
-        int cmd = 0x1F;
         byte[] data = new byte[LENGHT];
 
         data[0]  = (byte)0x00;
-        data[1]  = (byte)cmd;
+        data[1]  = VibranceSetting.COMMAND_READ_DEVICE_INFO;
 
         for (int i = 2; i < LENGHT; i++) data[i] = 0x00;
 
