@@ -18,6 +18,7 @@ import au.com.cybeza.vibrancelabrary.R;
 import au.com.cybeza.vibrancelabrary.Support.BaseActivity;
 import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetooth;
 import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceBluetoothConnection;
+import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceSetting;
 import au.com.cybeza.vibrancelabrary.Support.CustomView.SliderBar;
 import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
 import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDeviceInfo;
@@ -269,22 +270,22 @@ public class VibranceFlashActivity extends BaseActivity {
                         // give 1..6.
                         switch (i) {
                             case 0:
-                                adaptor.flashIndex = 1;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_COLOR_LOOP;
                                 break;
                             case 1:
-                                adaptor.flashIndex = 2;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_CROSS_FADE;
                                 break;
                             case 2:
-                                adaptor.flashIndex = 3;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_RANDOM_COLOR;
                                 break;
                             case 3:
-                                adaptor.flashIndex = 4;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_RANDOM_INTENSITY;
                                 break;
                             case 4:
-                                adaptor.flashIndex = 5;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_FLASH;
                                 break;
                             case 5:
-                                adaptor.flashIndex = 6;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_FADE_IN_AND_ZERO;
                                 break;
                         }
                     } else {
@@ -292,16 +293,16 @@ public class VibranceFlashActivity extends BaseActivity {
                         // VibranceFlashAdaptor.getView must use the same mapping.
                         switch (i) {
                             case 0:
-                                adaptor.flashIndex = 2;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_CROSS_FADE;
                                 break;
                             case 1:
-                                adaptor.flashIndex = 4;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_RANDOM_INTENSITY;
                                 break;
                             case 2:
-                                adaptor.flashIndex = 5;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_FLASH;
                                 break;
                             case 3:
-                                adaptor.flashIndex = 6;
+                                adaptor.flashIndex = VibranceSetting.VIBRANCE_FX_FADE_IN_AND_ZERO;
                                 break;
                         }
                     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import au.com.cybeza.vibrancelabrary.R;
+import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceSetting;
 import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
 import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDeviceInfo;
 
@@ -68,19 +69,19 @@ public class VibranceFlashAdaptor extends ArrayAdapter<String> {
             // This reverses the activity's row-to-index mapping. An index with no row, such as 1
             // or 3 on a white light, leaves every row unselected.
             switch (flashIndex){
-                case 1: setCircle(position,0,button); break;
-                case 2: setCircle(position,1,button); break;
-                case 3: setCircle(position,2,button); break;
-                case 4: setCircle(position,3,button); break;
-                case 5: setCircle(position,4,button); break;
-                case 6: setCircle(position,5,button); break;
+                case VibranceSetting.VIBRANCE_FX_COLOR_LOOP: setCircle(position,0,button); break;
+                case VibranceSetting.VIBRANCE_FX_CROSS_FADE: setCircle(position,1,button); break;
+                case VibranceSetting.VIBRANCE_FX_RANDOM_COLOR: setCircle(position,2,button); break;
+                case VibranceSetting.VIBRANCE_FX_RANDOM_INTENSITY: setCircle(position,3,button); break;
+                case VibranceSetting.VIBRANCE_FX_FLASH: setCircle(position,4,button); break;
+                case VibranceSetting.VIBRANCE_FX_FADE_IN_AND_ZERO: setCircle(position,5,button); break;
             }
         }else{
             switch (flashIndex){
-                case 2: setCircle(position,0,button); break;
-                case 4: setCircle(position,1,button); break;
-                case 5: setCircle(position,2,button); break;
-                case 6: setCircle(position,3,button); break;
+                case VibranceSetting.VIBRANCE_FX_CROSS_FADE: setCircle(position,0,button); break;
+                case VibranceSetting.VIBRANCE_FX_RANDOM_INTENSITY: setCircle(position,1,button); break;
+                case VibranceSetting.VIBRANCE_FX_FLASH: setCircle(position,2,button); break;
+                case VibranceSetting.VIBRANCE_FX_FADE_IN_AND_ZERO: setCircle(position,3,button); break;
             }
         }
 

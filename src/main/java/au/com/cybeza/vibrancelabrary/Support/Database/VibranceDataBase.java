@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import au.com.cybeza.vibrancelabrary.Color.STColor;
+import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceSetting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -396,9 +397,9 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
             VibranceScene scene = scenes[count()][i];
             // Type 1 devices default to flash index 1, and every other type defaults to 2.
             if(deviceInfos[count()].type == VibranceDeviceInfo.TYPE_RGB){
-                scene.flashIndex = 1;
+                scene.flashIndex = VibranceSetting.VIBRANCE_FX_COLOR_LOOP;
             }else {
-                scene.flashIndex = 2;
+                scene.flashIndex = VibranceSetting.VIBRANCE_FX_CROSS_FADE;
             }
 
             contentValues.put(VIBRANCE_SCENE_KEY, scene.key);

@@ -1,6 +1,7 @@
 package au.com.cybeza.vibrancelabrary.Support.Database;
 
 import au.com.cybeza.vibrancelabrary.Color.STColor;
+import au.com.cybeza.vibrancelabrary.Support.Bluetooth.VibranceSetting;
 
 public class VibranceScene {
     public int key;
@@ -43,7 +44,7 @@ public class VibranceScene {
         this.runTime = 0;
 
         this.flashSwitch = 0;
-        this.flashIndex = 1;
+        this.flashIndex = VibranceSetting.VIBRANCE_FX_COLOR_LOOP;
         this.speed = 100;
 
         //开始颜色为红色
