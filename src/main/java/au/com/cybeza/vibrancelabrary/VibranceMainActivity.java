@@ -164,7 +164,7 @@ public class VibranceMainActivity extends BaseActivity {
     }
 
     private void loadPermissions() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean permissionGranted = false;
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 permissionGranted = true;
@@ -189,7 +189,7 @@ public class VibranceMainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == VibranceBluetooth.REQUEST_ENABLE_BT) {
             // if enable bluetooth
             Log.i(TAG, "onActivityResult: BT ON");
         } else {
@@ -707,7 +707,7 @@ public class VibranceMainActivity extends BaseActivity {
 
     private void passcodeNotEqualDialog(final int index) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         else
             builder = new AlertDialog.Builder(this);

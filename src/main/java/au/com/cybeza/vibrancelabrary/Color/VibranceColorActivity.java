@@ -2,6 +2,7 @@ package au.com.cybeza.vibrancelabrary.Color;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class VibranceColorActivity extends BaseActivity
         whiteButtonView = (LinearLayout) findViewById(R.id.vibrance_colour_selector_white_button);
         SquareButton whiteButton = (SquareButton) whiteButtonView.findViewById(R.id.button_preset);
         whiteButtonView.setBackgroundResource(R.drawable.vibrance_round_border_grey);
-        whiteButton.setColor(-1);
+        whiteButton.setColor(Color.WHITE);
 
         // The white button shows as selected only when the color is white and no preset is
         // selected. A preset that happens to hold white does not select the white button.

@@ -1,6 +1,7 @@
 package au.com.cybeza.vibrancelabrary.Edit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class VibranceEditMyLightAdaptor extends ArrayAdapter<String> {
                     circleView.setCircleColor(scene.startColor.javaColor);
                 }else{
                     // Opaque white stands for the fixed output colour of a white light.
-                    circleView.setCircleColor(0xffffffff);
+                    circleView.setCircleColor(Color.WHITE);
                 }
                 // Only a colour light can open the colour editor, so the arrow is shown only when
                 // type is 1, matching the click handler.

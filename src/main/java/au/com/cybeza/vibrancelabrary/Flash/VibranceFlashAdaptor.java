@@ -1,6 +1,7 @@
 package au.com.cybeza.vibrancelabrary.Flash;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class VibranceFlashAdaptor extends ArrayAdapter<String> {
 
         textViewTitle.setText(title.get(position));
         if (switchStatus == 1){
-            textViewTitle.setTextColor(0xffffffff);
+            textViewTitle.setTextColor(Color.WHITE);
         }else{
             textViewTitle.setTextColor(ContextCompat.getColor(context, R.color.disable_text_color));
         }

@@ -129,7 +129,7 @@ public class VibranceBluetoothConnection {
 
                     // The transport argument needs API 23; from there the link is forced to BLE
                     // instead of letting the stack pick.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         mGatt = deviceToConnect.connectGatt(context, false, gattCallback());
                     } else {
                         mGatt = deviceToConnect.connectGatt(context, false, gattCallback(), BluetoothDevice.TRANSPORT_LE);
@@ -194,10 +194,10 @@ public class VibranceBluetoothConnection {
                 Log.i(TAG, "onConnectionStateChange: Status: " + status + " newState: " + newState);
                 switch (newState) {
                     case BluetoothProfile.STATE_CONNECTED:
-                        // Service discovery starts only on status 0 and after a 600 ms delay on
+                        // Service discovery starts only on GATT_SUCCESS and after a 600 ms delay on
                         // the main looper; a connect with any other status waits for a later
                         // disconnect callback.
-                        if (status == 0) {
+                        if (status == BluetoothGatt.GATT_SUCCESS) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -236,7 +236,7 @@ public class VibranceBluetoothConnection {
                         bluetoothQueue.clear();
 
                         switch (status) {
-                            case 0:
+                            case BluetoothGatt.GATT_SUCCESS:
                                 Log.e(TAG, "OnBlueToothDataDidDisconnected");
                                 if (connectinglistener != null) connectinglistener.OnBlueToothDataDidDisconnected(getIndex());
                                 break;

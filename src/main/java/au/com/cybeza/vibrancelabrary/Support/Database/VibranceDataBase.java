@@ -90,7 +90,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
 
     public int countOfShow;
 
-    public VibranceScene[][] scenes = new VibranceScene[4][32];
+    public VibranceScene[][] scenes = new VibranceScene[4][VibranceShow.MAX_COUNT_OF_SCENES];
     public VibranceShow[] shows = new VibranceShow[4] ;
     public STColor[] presets ;
 
@@ -271,15 +271,15 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
     private String createShowTableString(){
         // The 32 order columns are named SCENE_ORDER_0 to SCENE_ORDER_31. Rebuilding the array on
         // every call always gives the same names.
-        VIBRANCE_SHOW_SCENE_ORDER = new String[32];
-        for(int i =0 ; i<32;i++){
+        VIBRANCE_SHOW_SCENE_ORDER = new String[VibranceShow.MAX_COUNT_OF_SCENES];
+        for(int i =0 ; i<VibranceShow.MAX_COUNT_OF_SCENES;i++){
             VIBRANCE_SHOW_SCENE_ORDER[i] = "SCENE_ORDER_" + String.valueOf(i);
         }
         String orderColumnString = "";
-        for(int i =0 ; i<32;i++){
+        for(int i =0 ; i<VibranceShow.MAX_COUNT_OF_SCENES;i++){
             // Only the last order column omits the trailing comma, so the column list closes
             // cleanly before ")".
-            if(i!=31){
+            if(i!=VibranceShow.MAX_COUNT_OF_SCENES - 1){
                 orderColumnString +=  VIBRANCE_SHOW_SCENE_ORDER[i] + " " + INTEGER +",";
             }else{
                 orderColumnString +=  VIBRANCE_SHOW_SCENE_ORDER[i] + " " + INTEGER;
@@ -390,7 +390,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
 
 
         boolean success = true;
-        for (int i =0 ; i<32;i++){
+        for (int i =0 ; i<VibranceShow.MAX_COUNT_OF_SCENES;i++){
 
             ContentValues contentValues = new ContentValues();
             scenes[count()][i] = new VibranceScene(i);
@@ -446,7 +446,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
         contentValues.put(VIBRANCE_SHOW_STOP_SCENE, shows[key].stopScene);
         contentValues.put(VIBRANCE_SHOW_TOTAL_SCENE, shows[key].totalScene);
 
-        for(int i =0 ; i<32;i++){
+        for(int i =0 ; i<VibranceShow.MAX_COUNT_OF_SCENES;i++){
             contentValues.put(VIBRANCE_SHOW_SCENE_ORDER[i], shows[key].sceneOrders[i]);
         }
 
@@ -573,7 +573,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
     public void loadScene(){
         // Rows are placed in cursor order, not by SCENE_KEY, so the i-th row returned lands at
         // index i. Devices past count() are left null.
-        scenes = new VibranceScene[4][32];
+        scenes = new VibranceScene[4][VibranceShow.MAX_COUNT_OF_SCENES];
         for (int j = 0; j<count(); j++) {
             Log.i(TAG, "loadScene: " + deviceInfos[j].uuid.replace(":", ""));
             Cursor res = lightDB.rawQuery("select * from \"" + deviceInfos[j].uuid.replace(":", "") + "\"", null);
@@ -626,7 +626,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
                     shows[i].startScene = res.getInt(res.getColumnIndex(VIBRANCE_SHOW_START_SCENE));
                     shows[i].stopScene = res.getInt(res.getColumnIndex(VIBRANCE_SHOW_STOP_SCENE));
                     shows[i].totalScene = res.getInt(res.getColumnIndex(VIBRANCE_SHOW_TOTAL_SCENE));
-                    for(int j = 0 ; j<32;j++){
+                    for(int j = 0 ; j<VibranceShow.MAX_COUNT_OF_SCENES;j++){
                         shows[i].sceneOrders[j] = res.getInt(res.getColumnIndex(VIBRANCE_SHOW_SCENE_ORDER[j]));
                     }
                     i++;
@@ -699,7 +699,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
         boolean success = true;
         for(int i =0 ; i<count();i++){
             VibranceDeviceInfo lightDeviceInfo = deviceInfos[i];
-            for(int j =0 ; j<32;j++){
+            for(int j =0 ; j<VibranceShow.MAX_COUNT_OF_SCENES;j++){
                 VibranceScene scene = scenes[i][j];
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(VIBRANCE_SCENE_RUNTIME, scene.runTime);
@@ -779,7 +779,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
             contentValues.put(VIBRANCE_SHOW_TOTAL_SCENE, show.totalScene);
 
 
-            for(int j = 0 ; j<32;j++){
+            for(int j = 0 ; j<VibranceShow.MAX_COUNT_OF_SCENES;j++){
                 contentValues.put(VIBRANCE_SHOW_SCENE_ORDER[j], show.sceneOrders[j]);
             }
 
