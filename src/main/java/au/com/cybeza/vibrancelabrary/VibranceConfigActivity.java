@@ -28,7 +28,7 @@ public class VibranceConfigActivity extends BaseActivity
     private final String TAG = this.getClass().getSimpleName();
     private EditText editTextName;
     private Button  doneButton,cancelButton;
-    private int MAX_NAME_CHAR_LENGHT = 17;
+    private int MAX_NAME_CHAR_LENGTH = 17;
     private int tempType;
     private String tempName;
     private int timesOfResetSent;
@@ -159,9 +159,9 @@ public class VibranceConfigActivity extends BaseActivity
         if (dataBase.editingDevice < dataBase.count())
         {
             if(vibrance.bluetoothConnections[dataBase.editingDevice].state == VibranceBluetoothConnection.STATE_CONNECTED)
-                confirmDeleteWithConnectedToDeivce();
+                confirmDeleteWithConnectedToDevice();
             else
-                confirmDeleteWithoutConnectedToDeivce();
+                confirmDeleteWithoutConnectedToDevice();
         }
 
     }
@@ -176,7 +176,7 @@ public class VibranceConfigActivity extends BaseActivity
 
         startActivity(new Intent(this, VibranceMainActivity.class));
     }
-    private void confirmDeleteWithoutConnectedToDeivce()
+    private void confirmDeleteWithoutConnectedToDevice()
     {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -208,7 +208,7 @@ public class VibranceConfigActivity extends BaseActivity
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .show();
     }
-    private void confirmDeleteWithConnectedToDeivce()
+    private void confirmDeleteWithConnectedToDevice()
     {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){

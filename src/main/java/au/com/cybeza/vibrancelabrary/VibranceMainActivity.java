@@ -337,8 +337,8 @@ public class VibranceMainActivity extends BaseActivity {
                         // rest.
                         int progress = slider.getProgress();
                         float progressF = progress / 100f;
-                        float temp = progressF * 255;
-                        int intensity = (int) temp;
+                        float intensityF = progressF * 255;
+                        int intensity = (int) intensityF;
                         dataBase.scenes[finalI][dataBase.editingScene].maxIntensity = intensity;
                         setThumbValueAndPosition(dataBase.scenes[finalI][dataBase.editingScene].maxIntensity, finalI);
 
@@ -373,12 +373,12 @@ public class VibranceMainActivity extends BaseActivity {
                 thumb.setText(displayString);
 
                 // The thumb moves over the slider height minus its own height. For example, height
-                // 300 and thumb 40 give 260 px, so br = 260 / 255, about 1.02 px per step.
+                // 300 and thumb 40 give 260 px, so pixelsPerStep = 260 / 255, about 1.02 px.
                 int viewHeight = verticalSliders[index].getHeight();
-                float lenghtOfThumbMovement = viewHeight - thumb.getHeight();
-                float br = lenghtOfThumbMovement / 255;
-                float topY = 255 * br;
-                float bottomY = value * br;
+                float lengthOfThumbMovement = viewHeight - thumb.getHeight();
+                float pixelsPerStep = lengthOfThumbMovement / 255;
+                float topY = 255 * pixelsPerStep;
+                float bottomY = value * pixelsPerStep;
                 // y is measured down from the top. Value 255 gives y = 0 (top), and value 0 gives
                 // y = 260 (bottom).
                 float y = topY - bottomY;
@@ -389,7 +389,7 @@ public class VibranceMainActivity extends BaseActivity {
                 ViewGroup.LayoutParams params = sliderBar.getLayoutParams();
                 // The filled bar starts at the thumb and reaches the bottom, so its height is the
                 // distance travelled plus one thumb height.
-                int height = (int) (value * br);
+                int height = (int) (value * pixelsPerStep);
                 params.height = height + thumb.getHeight();
 
                 sliderBar.setLayoutParams(params);

@@ -88,7 +88,7 @@ public class VibranceAudioPlayer {
         }
     }
 
-    public void unblind() {
+    public void unbind() {
         if (serviceBound) {
             context.unbindService(serviceConnection);
             serviceBound = false;

@@ -36,7 +36,7 @@ public class VibranceMusicActivity extends BaseActivity {
     protected void onDestroy(){
         super.onDestroy();
         // Unbinds the player when this activity is destroyed, after the base teardown.
-        vibranceAudioPlayer.unblind();
+        vibranceAudioPlayer.unbind();
     }
 
     public void playDidClick(View view){

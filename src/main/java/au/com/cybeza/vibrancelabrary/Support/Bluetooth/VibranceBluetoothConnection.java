@@ -26,7 +26,7 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * One GATT link to a light. Every packet is LENGHT (20) bytes: byte 0 is 0x00, byte 1 the command.
+ * One GATT link to a light. Every packet is LENGTH (20) bytes: byte 0 is 0x00, byte 1 the command.
  * Writes with response and descriptor writes go through bluetoothQueue one at a time; the next is
  * sent from onCharacteristicWrite, onDescriptorWrite or the WRITE_INTERVAL timer.
  */
@@ -35,7 +35,7 @@ public class VibranceBluetoothConnection {
 
     public static final int PASSCODE_RANDOM = 0xFFFF;
     public static final int PASSCODE_RESET = 0x0000;
-    private final int LENGHT = 20;
+    private final int LENGTH = 20;
     private final int WRITE_INTERVAL = 150;
     public static final int STATE_DISCONNECTED = 0;
     public static final int STATE_CONNECTED    = 1;
@@ -422,11 +422,11 @@ public class VibranceBluetoothConnection {
      * index or editingScene of ALL_OFF the packet stays all zero past byte 1; a null scene gives
      * zeros with 0xFF in bytes 6 and 14.
      */
-    private byte[] deflautPacket() {
+    private byte[] defaultPacket() {
         int sceneIndex = 0x00;
         int index = getIndex();
-        Log.i(TAG, "deflautPacket: index : " + String.valueOf(index));
-        byte[] packet = new byte[LENGHT];
+        Log.i(TAG, "defaultPacket: index : " + String.valueOf(index));
+        byte[] packet = new byte[LENGTH];
 
         if (dataBase != null && dataBase.scenes[index] != null && dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
             VibranceScene scene = dataBase.scenes[index][dataBase.editingScene];
@@ -434,7 +434,7 @@ public class VibranceBluetoothConnection {
                 Log.i(TAG, "scene == null: ");
                 packet[0] = 0x00;
                 packet[1] = VibranceSetting.COMMAND_MANUAL_MODE;
-                for (int i = 2; i < LENGHT; i++) packet[i] = 0x00;
+                for (int i = 2; i < LENGTH; i++) packet[i] = 0x00;
                 packet[6] = (byte) 0xFF;
                 packet[14] = (byte) 0xFF;
             } else {
@@ -460,7 +460,7 @@ public class VibranceBluetoothConnection {
                 packet[13] = (byte) (scene.speed >> 8);
                 packet[14] = (byte) scene.maxIntensity;
                 packet[15] = 0x00;
-                for (int i = 16; i < LENGHT; i++) packet[i] = 0x00;
+                for (int i = 16; i < LENGTH; i++) packet[i] = 0x00;
             }
         }
 
@@ -500,16 +500,16 @@ public class VibranceBluetoothConnection {
     }
 
     public void sendDBDataToQueue(){
-        byte[] data = deflautPacket();
+        byte[] data = defaultPacket();
         bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
     }
 
     public void sendOff() {
-        byte[] data = new byte[LENGHT];
+        byte[] data = new byte[LENGTH];
 
         data[0] = (byte) 0x00;
         data[1] = VibranceSetting.COMMAND_MANUAL_MODE;
-        for (int i = 2; i < LENGHT; i++) data[i] = 0x00;
+        for (int i = 2; i < LENGTH; i++) data[i] = 0x00;
 
         Log.i(TAG, "sendOff: ");
         bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
@@ -519,7 +519,7 @@ public class VibranceBluetoothConnection {
      * Same as the edited scene packet with only the start color replaced.
      */
     public void sendColorToQueue(STColor color){
-        byte[] data = deflautPacket();
+        byte[] data = defaultPacket();
         data[6] = (byte)color.red;
         data[7] = (byte)color.green;
         data[8] = (byte)color.blue;
@@ -529,7 +529,7 @@ public class VibranceBluetoothConnection {
     }
 
     public void sendColor(STColor color){
-        byte[] data = deflautPacket();
+        byte[] data = defaultPacket();
         data[6] = (byte)color.red;
         data[7] = (byte)color.green;
         data[8] = (byte)color.blue;
@@ -545,7 +545,7 @@ public class VibranceBluetoothConnection {
      * little-endian in bytes 12 and 13.
      */
     public void sendFlashToQueue(int flashType, boolean isStrobe, int freq){
-        byte[] data = deflautPacket();
+        byte[] data = defaultPacket();
         if(isStrobe){
             data[5] = (byte)flashType;
         }else{
@@ -564,7 +564,7 @@ public class VibranceBluetoothConnection {
 
     public void sendCurrentTime(){
         Calendar currentCalendar = Calendar.getInstance();
-        byte[] data = new byte[LENGHT];
+        byte[] data = new byte[LENGTH];
 
         int year = currentCalendar.get(Calendar.YEAR);
         int month = currentCalendar.get(Calendar.MONTH);
@@ -598,7 +598,7 @@ public class VibranceBluetoothConnection {
         }
 
         Log.i(TAG, "new passcode set");
-        byte[] data = new byte[LENGHT];
+        byte[] data = new byte[LENGTH];
 
         data[0] = (byte)0x00;
         data[1] = VibranceSetting.COMMAND_SET_PASSCODE;
@@ -617,20 +617,20 @@ public class VibranceBluetoothConnection {
      */
     public void sendShowSceneLH() {
         for (int i = 0; i < 4; i++) {
-            byte[] data = new byte[LENGHT];
+            byte[] data = new byte[LENGTH];
             data[0] = (byte) 0x00;
             data[1] = VibranceSetting.COMMAND_SET_SHOW_SCENE_L;
             data[2] = (byte) i;
             data[3] = (byte) i;
-            for (int j = 4; j < LENGHT; j++) data[j] = 0x00;
+            for (int j = 4; j < LENGTH; j++) data[j] = 0x00;
             Log.i(TAG, "SET_SHOW_SCENE_L: " + byteToHexString(data));
             bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
 
-            data = new byte[LENGHT];
+            data = new byte[LENGTH];
             data[0] = (byte) 0x00;
             data[1] = VibranceSetting.COMMAND_SET_SHOW_SCENE_H;
             data[2] = (byte) i;
-            for (int j = 3; j < LENGHT; j++) data[j] = 0x00;
+            for (int j = 3; j < LENGTH; j++) data[j] = 0x00;
             Log.i(TAG, "SET_SHOW_SCENE_H: " + byteToHexString(data));
             bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
         }
@@ -639,7 +639,7 @@ public class VibranceBluetoothConnection {
     public void sendSceneAtIndex(int index){
         VibranceScene scene = dataBase.scenes[getIndex()][index];
         if(scene != null){
-            byte[] data = deflautPacket();
+            byte[] data = defaultPacket();
             data[1] = VibranceSetting.COMMAND_SET_SCENE;
             data[2] = (byte)index;
             data[3] = (byte)((scene.runTime>>8) & 0xFF);
@@ -659,7 +659,7 @@ public class VibranceBluetoothConnection {
             data[13] = (byte)(scene.speed >> 8);
             data[14] = (byte)scene.maxIntensity;
             data[15] = 0x00;
-            for (int i = 16; i < LENGHT; i++) data[i] = 0x00;
+            for (int i = 16; i < LENGTH; i++) data[i] = 0x00;
 
             Log.i(TAG, "SENDING_PART Send Scene: " + byteToHexString(data));
             bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
@@ -668,7 +668,7 @@ public class VibranceBluetoothConnection {
 
     public void sendShowAtIndex(int index){
         VibranceShow show = dataBase.shows[index];
-        byte[] data = new byte[LENGHT];
+        byte[] data = new byte[LENGTH];
 
         data[0] = (byte)0x00;
         data[1] = VibranceSetting.COMMAND_SET_SHOW_CONFIG;
@@ -690,7 +690,7 @@ public class VibranceBluetoothConnection {
         data[6] = (byte)show.stopHour;
         data[7] = (byte)show.stopMin;
         data[8] = (byte)1;
-        for (int i = 9; i < LENGHT; i++) data[i] = 0x00;
+        for (int i = 9; i < LENGTH; i++) data[i] = 0x00;
 
         Log.i(TAG, "SENDING_PART Send Show: " + byteToHexString(data));
         bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
@@ -701,18 +701,18 @@ public class VibranceBluetoothConnection {
      */
     public void offShow() {
         for (int i = 0; i < dataBase.countOfShow; i++) {
-            byte[] data = new byte[LENGHT];
+            byte[] data = new byte[LENGTH];
             data[0] = (byte) 0x00;
             data[1] = VibranceSetting.COMMAND_SET_SHOW_CONFIG;
             data[2] = (byte) i;
-            for (int j = 3; j < LENGHT; j++) data[j] = 0x00;
+            for (int j = 3; j < LENGTH; j++) data[j] = 0x00;
             Log.i(TAG, "offShow: " + byteToHexString(data));
             bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
         }
     }
 
     public void sendConfig() {
-        byte[] data = new byte[LENGHT];
+        byte[] data = new byte[LENGTH];
         data[0] = (byte)0x00;
         data[1] = VibranceSetting.COMMAND_SET_CONFIG;
         data[2] = (byte)1;
@@ -720,7 +720,7 @@ public class VibranceBluetoothConnection {
         data[4] = (byte)dataBase.countOfScene;
         data[5] = 0x00;
 
-        for (int i = 6; i < LENGHT; i++) data[i] = 0x00;
+        for (int i = 6; i < LENGTH; i++) data[i] = 0x00;
 
         Log.i(TAG, "SENDING_PART sendConfig: " + byteToHexString(data));
         bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
@@ -734,33 +734,33 @@ public class VibranceBluetoothConnection {
         final byte[] dataRead = {0x00, 0x29, 0x00, 0x00, 0x00, 0x05,
                 (byte)0xFF, 0x00, 0x00, 0x00, 0x00, 0x00, (byte)0x64, 0x00, (byte)0xFF};
 
-        byte[] data = new byte[LENGHT];
+        byte[] data = new byte[LENGTH];
         for (int i=0; i < dataRead.length; i++) { data[i] = dataRead[i]; }
-        for (int i=15; i < LENGHT; i++) { data[i] = 0x00; }
+        for (int i=15; i < LENGTH; i++) { data[i] = 0x00; }
 
         Log.i(TAG, "sendInitData: " + byteToHexString(data));
         bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
     }
 
     private void sendDisconnect() {
-        byte[] data = new byte[LENGHT];
+        byte[] data = new byte[LENGTH];
 
         data[0]  = (byte)0x00;
         data[1]  = VibranceSetting.COMMAND_DISCONNECT_BLUETOOTH;
 
-        for (int i = 2; i < LENGHT; i++) data[i] = 0x00;
+        for (int i = 2; i < LENGTH; i++) data[i] = 0x00;
 
         Log.i(TAG, "sendDisconnect: " + byteToHexString(data));
         bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);
     }
 
     private void getDeviceInfo() {
-        byte[] data = new byte[LENGHT];
+        byte[] data = new byte[LENGTH];
 
         data[0]  = (byte)0x00;
         data[1]  = VibranceSetting.COMMAND_READ_DEVICE_INFO;
 
-        for (int i = 2; i < LENGHT; i++) data[i] = 0x00;
+        for (int i = 2; i < LENGTH; i++) data[i] = 0x00;
 
         Log.i(TAG, "send getDeviceInfo: " + byteToHexString(data));
         bluetoothQueue.queueWriteDataToCharacteristic(characteristicRX, data);

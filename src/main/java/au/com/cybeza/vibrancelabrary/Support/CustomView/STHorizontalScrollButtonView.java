@@ -111,10 +111,10 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
         int buttonsMargin = linearLayoutHeight / 10;
 
 
-        int buttonheightHeight = (int) ((0.7) * (linearLayoutHeight - buttonsMargin * 2));
+        int buttonHeight = (int) ((0.7) * (linearLayoutHeight - buttonsMargin * 2));
 
 
-        int buttonLayoutWidth = (int) (buttonheightHeight * ((double) 1.2));
+        int buttonLayoutWidth = (int) (buttonHeight * ((double) 1.2));
 
         int bottomButtonHeight = (int) ((0.3) * (linearLayoutHeight - buttonsMargin * 2));
 
@@ -129,8 +129,8 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
         this.imageViews = new ImageView[this.count];
 
         for (int i = 0; i < this.buttons.length; i++) {
-            LinearLayout verticleLinearLayout = new LinearLayout(context);
-            verticleLinearLayout.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout verticalLinearLayout = new LinearLayout(context);
+            verticalLinearLayout.setOrientation(LinearLayout.VERTICAL);
             // Column height is the row height less two margins; its weights split it 0.7 for the
             // top button, 0.02 spacer and 0.28 for the bottom button.
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(buttonLayoutWidth, (linearLayoutHeight - buttonsMargin * 2));
@@ -142,14 +142,14 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
             else
                 linearParams.setMargins(gap, buttonsMargin, 0, 0);
 
-            verticleLinearLayout.setLayoutParams(linearParams);
-            verticleLinearLayout.setWeightSum(1);
-            linearLayout.addView(verticleLinearLayout);
+            verticalLinearLayout.setLayoutParams(linearParams);
+            verticalLinearLayout.setWeightSum(1);
+            linearLayout.addView(verticalLinearLayout);
 
             RelativeLayout secondRelativeLayout = new RelativeLayout(context);
             LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.7f);
             secondRelativeLayout.setLayoutParams(relativeLayoutParams);
-            verticleLinearLayout.addView(secondRelativeLayout);
+            verticalLinearLayout.addView(secondRelativeLayout);
 
             this.buttons[i] = new Button(context);
             RelativeLayout.LayoutParams buttonparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -168,7 +168,7 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
             this.buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
             secondRelativeLayout.addView(this.buttons[i]);
 
-            final int finalI1 = i;
+            final int finalI = i;
 
             int index1 = ((ViewGroup) (this.buttons[i].getParent())).indexOfChild(this.buttons[i]);
             Log.i(TAG, "index1: " + String.valueOf(index1));
@@ -189,7 +189,7 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
                     // body does anything.
                     for (int i = 0; i < count; i++) {
 
-                        if (i == finalI1) {
+                        if (i == finalI) {
                             selectedZoneAfter = i;
 
                             if (stButtonClickListener != null) {
@@ -226,10 +226,10 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
                 this.imageViews[i].setZ(6);
             }
 
-            View ufoButton = new View(context);
-            LinearLayout.LayoutParams ufoparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.02f);
-            ufoButton.setLayoutParams(ufoparams);
-            verticleLinearLayout.addView(ufoButton);
+            View spacerView = new View(context);
+            LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.02f);
+            spacerView.setLayoutParams(spacerParams);
+            verticalLinearLayout.addView(spacerView);
 
             this.bottomButtons[i] = new Button(context);
             LinearLayout.LayoutParams bottomparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.28f);
@@ -252,16 +252,15 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
             this.bottomButtons[i].setAllCaps(false);
             this.bottomButtons[i].setGravity(Gravity.CENTER);
             this.bottomButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            verticleLinearLayout.addView(this.bottomButtons[i]);
+            verticalLinearLayout.addView(this.bottomButtons[i]);
 
 
-            final int finalI2 = i;
             this.bottomButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     if (stButtonClickListener != null) {
-                        stButtonClickListener.OnSTBottomButtonClicked(finalI2);
+                        stButtonClickListener.OnSTBottomButtonClicked(finalI);
                     }
                 }
             });

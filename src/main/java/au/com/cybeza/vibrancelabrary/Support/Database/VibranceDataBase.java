@@ -881,9 +881,9 @@ public void deleteDeviceAtIndex(int index){
     }
 
 
-    OnFinishedRenameListener finishedRenameListenerlistener;
+    OnFinishedRenameListener finishedRenameListener;
     public void setOnFinishedRenameListener(OnFinishedRenameListener listener){
-        this.finishedRenameListenerlistener = listener;
+        this.finishedRenameListener = listener;
     }
     public interface OnFinishedRenameListener{
         public void OnFinishedRename(String name);
