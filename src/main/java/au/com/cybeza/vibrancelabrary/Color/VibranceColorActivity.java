@@ -187,9 +187,8 @@ public class VibranceColorActivity extends BaseActivity
             {
                 float x = ivColor.getWidth() / 2.0F;
                 float y = ivColor.getHeight() / 2.0F;
-                float angle = startAngle;
                 matrix.set(ivColor.getImageMatrix());
-                matrix.postRotate(angle, x, y);
+                matrix.postRotate(startAngle, x, y);
                 ivColor.setImageMatrix(matrix);
             }
         });
@@ -285,7 +284,6 @@ public class VibranceColorActivity extends BaseActivity
                     whiteButtonSetSelect(false);
                     cancelPreset();
 
-                    VibranceScene scene = dataBase.scenes[dataBase.editingDevice][dataBase.editingScene];
                     // Writing is held open for the whole drag, from DOWN until UP or CANCEL. While
                     // it is open, the connection listener's OnBlueToothStartWriting sends the
                     // current stColor.

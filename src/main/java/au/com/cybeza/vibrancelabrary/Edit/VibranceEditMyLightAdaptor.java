@@ -108,9 +108,7 @@ public class VibranceEditMyLightAdaptor extends ArrayAdapter<String> {
                 imageViewArrow.setVisibility(View.INVISIBLE);
                 // maxIntensity runs 0..255 and is shown as a whole percentage, truncated. For
                 // example, 128 gives 128/255*100 = 50.19, shown as "50%".
-                int value = (int)(scene.maxIntensity/255f*100);
-                String textValue = String.valueOf(value);
-                subTitle = textValue + "%";
+                subTitle = (int)(scene.maxIntensity/255f*100) + "%";
 
             break;
             case 4:

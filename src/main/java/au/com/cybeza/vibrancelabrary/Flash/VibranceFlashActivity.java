@@ -117,7 +117,6 @@ public class VibranceFlashActivity extends BaseActivity {
     }
 
     private void setHorizontalSlider(){
-        final VibranceDeviceInfo info = dataBase.deviceInfos[dataBase.editingDevice];
         final VibranceScene scene = dataBase.scenes[dataBase.editingDevice][dataBase.editingScene];
         // ---------> custom seekbar
         horizontalSlider = (LinearLayout) findViewById(R.id.view_vibrance_horizontal_slider);
@@ -139,13 +138,8 @@ public class VibranceFlashActivity extends BaseActivity {
         final DecimalFormat f = new DecimalFormat("#0.00");
 
         // speed is in hundredths of a second. For example, 150 is shown as "1.50s".
-        float speedF = (float)speed / 100f;
-        textView.setText((String.valueOf(f.format(speedF)) + "s"));
-
-        final int finalI = dataBase.editingDevice;
-        final VibranceBluetoothConnection connection = vibrance.bluetoothConnections[finalI];
-
-
+        float speedF = speed / 100f;
+        textView.setText(f.format(speedF) + "s");
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -161,8 +155,8 @@ public class VibranceFlashActivity extends BaseActivity {
                     Log.i(TAG, "speed: " + String.valueOf(speed));
                     setThumbValueAndPosition(progress);
 
-                    float speedF = (float)speed / 100f;
-                    textView.setText((String.valueOf(f.format(speedF)) + "s"));
+                    float speedF = speed / 100f;
+                    textView.setText(f.format(speedF) + "s");
                 }
             }
 
@@ -184,8 +178,8 @@ public class VibranceFlashActivity extends BaseActivity {
 
                     setThumbValueAndPosition(seekBar.getProgress());
 
-                    float speedF = (float)speed / 100f;
-                    textView.setText((String.valueOf(f.format(speedF)) + "s"));
+                    float speedF = speed / 100f;
+                    textView.setText(f.format(speedF) + "s");
 
                     // The new speed is sent only when the slider is released and effects are on,
                     // so dragging does not flood the queue.
@@ -209,18 +203,15 @@ public class VibranceFlashActivity extends BaseActivity {
             public void run() {
                 Log.i(TAG, "value: " + String.valueOf(value));
                 TextView thumb = (TextView) horizontalSlider.findViewById(R.id.vibrance_horizontal_thrumb);
-                String thumbText = "";
-                thumb.setText(thumbText);
+                thumb.setText("");
 
                 // 2. --- assigning the correct position
                 int viewWidth = horizontalSlider.getWidth();
 
                 // 1. for the thumb
-                float dxPerIndex = (float)(viewWidth - thumb.getWidth())/400f;
-                float dX = (float)value*dxPerIndex;
+                float dxPerIndex = (viewWidth - thumb.getWidth())/400f;
+                float dX = value*dxPerIndex;
                 // 2. for the slider bar
-                float dxPerIndexBar = viewWidth / 400;
-                float width = (float)viewWidth - (float)dxPerIndexBar*(float)value;
                 SliderBar bar = (SliderBar) horizontalSlider.findViewById(R.id.vibrance_horizontal_sliderBar);
 
                 ViewGroup.LayoutParams params = bar.getLayoutParams();

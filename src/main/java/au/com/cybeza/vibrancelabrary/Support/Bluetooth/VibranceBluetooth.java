@@ -22,7 +22,6 @@ import au.com.cybeza.vibrancelabrary.Support.Database.VibranceDataBase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Manages up to four device slots, one VibranceBluetoothConnection each, and drives BLE scanning
@@ -263,7 +262,7 @@ public class VibranceBluetooth {
                                     for (int i = 0, j = 28; i < servicebytearray.length; i++, j--) {
                                         servicebytearray[i] = scanRecord[j];
                                     }
-                                    String scannedDeviceUUID = new String(bytesToHex(servicebytearray ) );
+                                    String scannedDeviceUUID = bytesToHex(servicebytearray);
                                     String serviceUUID = VibranceSetting.SERVICE_UUID.replaceAll("[-]", "");
                                     if (bluetoothDevice.getName() != null) {
                                         Log.i(TAG, "scanned uuid: " + bytesToHex(servicebytearray) + " , Service UUID " + serviceUUID + " , Name : " + bluetoothDevice.getName());
@@ -330,7 +329,7 @@ public class VibranceBluetooth {
                         for (int i = 0; i < dataBase.count(); i++) {
                             // A device whose address is already saved is skipped, so one device
                             // never fills two slots.
-                            if (bluetoothDevice.getAddress().toString().equals(dataBase.deviceInfos[i].uuid)) {
+                            if (bluetoothDevice.getAddress().equals(dataBase.deviceInfos[i].uuid)) {
                                 Log.i(TAG, "combinedScanCallBack: Device existed");
                                 return;
                             }
@@ -393,10 +392,9 @@ public class VibranceBluetooth {
     }
 
     public void scanLeDevice() {
-        if (mBluetoothAdapter == null  || !mBluetoothAdapter.isEnabled() == true) return;
+        if (mBluetoothAdapter == null  || !mBluetoothAdapter.isEnabled()) return;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // API 21 = Android 5.0
             if (mBluetoothAdapter != null && mLeScanCallback != null) {
-                UUID[] serviceuuid = {UUID.fromString("A876F000-7F10-4D70-B606-7DF77C3EEE0C")};
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
                 Log.i(TAG, "startScan: SDK < 21 " +  mBluetoothAdapter);
             }

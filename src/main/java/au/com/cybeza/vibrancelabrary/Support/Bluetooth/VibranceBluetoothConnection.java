@@ -677,14 +677,14 @@ public class VibranceBluetoothConnection {
         Log.i(TAG, "show.weekDay: " + String.valueOf(show.weekDay));
         // Bits 0 to 6 of byte 3 are the week days from show.weekDay and bit 7 is show.enable; e.g.
         // weekDay 0x05 with enable 1 gives 0x85.
-        data[3] = (byte) ((byte) data[3] | (byte) show.weekDay & 0x01);
-        data[3] = (byte) ((byte) data[3] | (byte) show.weekDay & 0x02);
-        data[3] = (byte) ((byte) data[3] | (byte) show.weekDay & 0x04);
-        data[3] = (byte) ((byte) data[3] | (byte) show.weekDay & 0x08);
-        data[3] = (byte) ((byte) data[3] | (byte) show.weekDay & 0x10);
-        data[3] = (byte) ((byte) data[3] | (byte) show.weekDay & 0x20);
-        data[3] = (byte) ((byte) data[3] | (byte) show.weekDay & 0x40);
-        data[3] = (byte) ((byte) data[3] | (byte) show.enable << 7 );
+        data[3] = (byte) (data[3] | show.weekDay & 0x01);
+        data[3] = (byte) (data[3] | show.weekDay & 0x02);
+        data[3] = (byte) (data[3] | show.weekDay & 0x04);
+        data[3] = (byte) (data[3] | show.weekDay & 0x08);
+        data[3] = (byte) (data[3] | show.weekDay & 0x10);
+        data[3] = (byte) (data[3] | show.weekDay & 0x20);
+        data[3] = (byte) (data[3] | show.weekDay & 0x40);
+        data[3] = (byte) (data[3] | show.enable << 7);
         data[4] = (byte)show.startHour;
         data[5] = (byte)show.startMin;
         data[6] = (byte)show.stopHour;

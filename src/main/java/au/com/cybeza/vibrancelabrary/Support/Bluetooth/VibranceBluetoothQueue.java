@@ -36,7 +36,7 @@ public class VibranceBluetoothQueue {
      * True when no items are waiting. An item already in progress does not count.
      */
     public boolean isClear() {
-        return txQueue.size() > 0 ? false : true;
+        return txQueue.isEmpty();
     }
 
     public void clear() {

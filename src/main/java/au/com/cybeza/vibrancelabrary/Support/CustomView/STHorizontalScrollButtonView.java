@@ -103,10 +103,8 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getRealSize(size);
-        int leftAndRightmargin = dpToPx(30);
 
         final int linearLayoutHeight = (int) (size.y / 4.5);
-        final int linearLayoutWidth = size.x - leftAndRightmargin * 2;
 
         int buttonsMargin = linearLayoutHeight / 10;
 
@@ -114,15 +112,12 @@ public class STHorizontalScrollButtonView extends HorizontalScrollView {
         int buttonHeight = (int) ((0.7) * (linearLayoutHeight - buttonsMargin * 2));
 
 
-        int buttonLayoutWidth = (int) (buttonHeight * ((double) 1.2));
+        int buttonLayoutWidth = (int) (buttonHeight * 1.2);
 
         int bottomButtonHeight = (int) ((0.3) * (linearLayoutHeight - buttonsMargin * 2));
 
 
         int gap = 30;
-        // Total of gaps, column widths and the 60 px end margins; it is computed but not used
-        // below.
-        int totalWidth = gap * (this.count - 1) + (buttonLayoutWidth) * this.count + 60;
 
         this.buttons = new Button[this.count];
         this.bottomButtons = new Button[this.count];

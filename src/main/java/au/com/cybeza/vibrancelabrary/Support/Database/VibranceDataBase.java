@@ -491,10 +491,8 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
         Cursor res=  lightDB.rawQuery( "select * from " + VIBRANCE_COUNT_TABLE_NAME, null );
         if (res != null) {
             if (res.moveToFirst()) {
-                int i = 0;
                 do {
                     countOfScene = res.getInt(res.getColumnIndex(VIBRANCE_COUNT_OF_SCENE));
-                    i++;
                 } while (res.moveToNext());
             }
         }
@@ -643,8 +641,7 @@ public class  VibranceDataBase extends SQLiteOpenHelper {
     }
 
     public int numberOfRows(){
-        int numRows = (int) DatabaseUtils.queryNumEntries(lightDB, VIBRANCE_INFO_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(lightDB, VIBRANCE_INFO_TABLE_NAME);
     }
 
     /**
@@ -854,7 +851,7 @@ public void deleteDeviceAtIndex(int index){
     VibranceDeviceInfo lightDeviceInfo = this.deviceInfos[index];
 
     lightDB.execSQL("DROP TABLE IF EXISTS \""+ lightDeviceInfo.uuid.replace(":","") + "\"");
-    lightDB.delete(VIBRANCE_INFO_TABLE_NAME,"UUID = ? ",new String[]{ String.valueOf(lightDeviceInfo.uuid)});
+    lightDB.delete(VIBRANCE_INFO_TABLE_NAME,"UUID = ? ",new String[]{ lightDeviceInfo.uuid});
 
     deviceInfos[index] = null;
    this.loadInfo();
@@ -864,8 +861,7 @@ public void deleteDeviceAtIndex(int index){
 
 
     public Cursor getAllDevice(){
-        Cursor res =  lightDB.rawQuery( "select * from " + VIBRANCE_INFO_TABLE_NAME, null );
-        return res;
+        return lightDB.rawQuery( "select * from " + VIBRANCE_INFO_TABLE_NAME, null );
     }
 
 
