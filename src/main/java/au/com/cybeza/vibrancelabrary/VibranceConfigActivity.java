@@ -125,13 +125,13 @@ public class VibranceConfigActivity extends BaseActivity
 
     private void initialButtons()
     {
-        cancelButton = (Button)findViewById(R.id.button_config_cancel);
-        doneButton  = (Button)findViewById(R.id.button_config_done);
+        cancelButton = findViewById(R.id.button_config_cancel);
+        doneButton  = findViewById(R.id.button_config_done);
     }
 
     private void setRename()
     {
-        editTextName = (EditText) findViewById(R.id.editText_name);
+        editTextName = findViewById(R.id.editText_name);
         editTextName.setText(tempName);
         // Puts the cursor after the existing name.
         editTextName.setSelection(tempName.length());
@@ -139,7 +139,7 @@ public class VibranceConfigActivity extends BaseActivity
 
     private void showType()
     {
-        TextView textViewType = (TextView) findViewById(R.id.textView_type);
+        TextView textViewType = findViewById(R.id.textView_type);
         if (dataBase.deviceInfos[dataBase.editingDevice].type == VibranceDeviceInfo.TYPE_RGB)
         {
             textViewType.setText("Colour (4 pin)");

@@ -82,7 +82,7 @@ public class VibranceMainActivity extends BaseActivity {
      * thread. Showing is only done from click handlers, which already run on the UI thread.
      */
     private void showFinding(Boolean show) {
-        final LinearLayout view = (LinearLayout) findViewById(R.id.view_finding);
+        final LinearLayout view = findViewById(R.id.view_finding);
         if (show)
             view.setVisibility(View.VISIBLE);
         else
@@ -99,7 +99,7 @@ public class VibranceMainActivity extends BaseActivity {
      * Bluetooth callbacks may call this.
      */
     private void showNoDeviceFound(Boolean show) {
-        final LinearLayout view = (LinearLayout) findViewById(R.id.view_no_device_found);
+        final LinearLayout view = findViewById(R.id.view_no_device_found);
         if (show) {
             view.setVisibility(View.VISIBLE);
             Handler handler = new Handler();
@@ -214,8 +214,8 @@ public class VibranceMainActivity extends BaseActivity {
         LinearLayout[] topAddViews = new LinearLayout[4];
         LinearLayout[] topNormalViews = new LinearLayout[4];
         for (int i = 0; i < topAddViews.length; ++i) {
-            topAddViews[i] = (LinearLayout) sliderViews[i].findViewById(R.id.viewTop_add);
-            topNormalViews[i] = (LinearLayout) sliderViews[i].findViewById(R.id.viewTop_normal);
+            topAddViews[i] = sliderViews[i].findViewById(R.id.viewTop_add);
+            topNormalViews[i] = sliderViews[i].findViewById(R.id.viewTop_normal);
         }
 
         // With count() == 4 this loop does nothing, so all four slots show the normal header.
@@ -227,7 +227,7 @@ public class VibranceMainActivity extends BaseActivity {
         for (int i = 0; i < dataBase.count(); ++i) {
             topAddViews[i].setVisibility(View.INVISIBLE);
             topNormalViews[i].setVisibility(View.VISIBLE);
-            TopCircleView circleView = (TopCircleView) topNormalViews[i].findViewById(R.id.topCircleView_main_color);
+            TopCircleView circleView = topNormalViews[i].findViewById(R.id.topCircleView_main_color);
             if (dataBase.editingScene != VibranceBluetooth.ALL_OFF) {
                 final VibranceScene scene = dataBase.scenes[i][dataBase.editingScene];
                 if (dataBase.deviceInfos[i].type == VibranceDeviceInfo.TYPE_RGB)
@@ -246,10 +246,10 @@ public class VibranceMainActivity extends BaseActivity {
      * index inside the array.
      */
     private void initAllFullSliderView() {
-        sliderViews[0] = (LinearLayout) (findViewById(R.id.view_full_slider_view_0));
-        sliderViews[1] = (LinearLayout) (findViewById(R.id.view_full_slider_view_1));
-        sliderViews[2] = (LinearLayout) (findViewById(R.id.view_full_slider_view_2));
-        sliderViews[3] = (LinearLayout) (findViewById(R.id.view_full_slider_view_3));
+        sliderViews[0] = findViewById(R.id.view_full_slider_view_0);
+        sliderViews[1] = findViewById(R.id.view_full_slider_view_1);
+        sliderViews[2] = findViewById(R.id.view_full_slider_view_2);
+        sliderViews[3] = findViewById(R.id.view_full_slider_view_3);
 
         for (int i = this.dataBase.count() + 1; i < 4; ++i)
             sliderViews[i].setVisibility(View.INVISIBLE);
@@ -270,8 +270,8 @@ public class VibranceMainActivity extends BaseActivity {
         for (int i = 0; i < verticalSliders.length; ++i) {
             final int finalI = i;
             final VibranceDeviceInfo info = this.dataBase.deviceInfos[i];
-            verticalSliders[i] = (VerticalSeekBar) sliderViews[i].findViewById(R.id.customVerticalSeekBar);
-            SliderBar bar = (SliderBar) sliderViews[i].findViewById(R.id.light_sliderBar);
+            verticalSliders[i] = sliderViews[i].findViewById(R.id.customVerticalSeekBar);
+            SliderBar bar = sliderViews[i].findViewById(R.id.light_sliderBar);
 
             // Slots without a saved light, and the "off" scene, start at 0.
             int value = 0;
@@ -365,7 +365,7 @@ public class VibranceMainActivity extends BaseActivity {
             @Override
             public void run() {
                 Log.i(TAG, "value: " + String.valueOf(value));
-                TextView thumb = (TextView) sliderViews[index].findViewById(R.id.light_thrumb);
+                TextView thumb = sliderViews[index].findViewById(R.id.light_thrumb);
                 // The label shows a truncated percentage. For example, 127 gives 0.498, which
                 // displays as 49.
                 float percent = (float) value / 255;
@@ -383,7 +383,7 @@ public class VibranceMainActivity extends BaseActivity {
                 // y = 260 (bottom).
                 float y = topY - bottomY;
 
-                SliderBar sliderBar = (SliderBar) sliderViews[index].findViewById(R.id.light_sliderBar);
+                SliderBar sliderBar = sliderViews[index].findViewById(R.id.light_sliderBar);
 
                 sliderBar.setY(y);
                 ViewGroup.LayoutParams params = sliderBar.getLayoutParams();
@@ -402,7 +402,7 @@ public class VibranceMainActivity extends BaseActivity {
     private void setNameButton() {
         final Button[] nameButtons = new Button[4];
         for (int i = 0; i < nameButtons.length; ++i) {
-            nameButtons[i] = (Button) sliderViews[i].findViewById(R.id.button_name);
+            nameButtons[i] = sliderViews[i].findViewById(R.id.button_name);
 
             final int finalI = i;
             nameButtons[i].setOnClickListener(new View.OnClickListener() {
@@ -464,7 +464,7 @@ public class VibranceMainActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView icon = (ImageView) sliderViews[index].findViewById(R.id.imageView_icon_bluetooth);
+                ImageView icon = sliderViews[index].findViewById(R.id.imageView_icon_bluetooth);
                 int color;
                 if (on) {
                     color = R.color.white;
@@ -484,7 +484,7 @@ public class VibranceMainActivity extends BaseActivity {
     }
 
     private void setFxIconOn(Boolean on, int index) {
-        ImageView icon = (ImageView) sliderViews[index].findViewById(R.id.imageView_icon_flash);
+        ImageView icon = sliderViews[index].findViewById(R.id.imageView_icon_flash);
         if (on)
             icon.setImageAlpha(255);
         else
@@ -492,7 +492,7 @@ public class VibranceMainActivity extends BaseActivity {
     }
 
     private void sceneButton() {
-        STHorizontalScrollButtonView stHorizontalScrollButtonView = (STHorizontalScrollButtonView) findViewById(R.id.STHorizontalScrollButtonView);
+        STHorizontalScrollButtonView stHorizontalScrollButtonView = findViewById(R.id.STHorizontalScrollButtonView);
         // There are five buttons. Index 0 is "off" (editingScene ALL_OFF), and index n maps to scene
         // or show n - 1.
         stHorizontalScrollButtonView.setCount(5);
@@ -746,8 +746,8 @@ public class VibranceMainActivity extends BaseActivity {
      */
     private void leftRightButtonAction(View view) {
         for (int i = 0; i < sliderViews.length; ++i) {
-            final Button leftButton = (Button) sliderViews[i].findViewById(R.id.button_top_left);
-            final Button rightButton = (Button) sliderViews[i].findViewById(R.id.button_top_Right);
+            final Button leftButton = sliderViews[i].findViewById(R.id.button_top_left);
+            final Button rightButton = sliderViews[i].findViewById(R.id.button_top_Right);
             dataBase.editingDevice = i;
             if (view == leftButton) {
                 if (vibrance.isFinding() || dataBase.editingScene == VibranceBluetooth.ALL_OFF) {

@@ -54,14 +54,14 @@ public class VibranceColorActivity extends BaseActivity
     // region Set
     private void setName()
     {
-        TextView textViewName = (TextView) findViewById(R.id.textView_color_name);
+        TextView textViewName = findViewById(R.id.textView_color_name);
         textViewName.setText(dataBase.deviceInfos[dataBase.editingDevice].name);
     }
 
     private void setWhiteButton()
     {
-        whiteButtonView = (LinearLayout) findViewById(R.id.vibrance_colour_selector_white_button);
-        SquareButton whiteButton = (SquareButton) whiteButtonView.findViewById(R.id.button_preset);
+        whiteButtonView = findViewById(R.id.vibrance_colour_selector_white_button);
+        SquareButton whiteButton = whiteButtonView.findViewById(R.id.button_preset);
         whiteButtonView.setBackgroundResource(R.drawable.vibrance_round_border_grey);
         whiteButton.setColor(Color.WHITE);
 
@@ -103,14 +103,14 @@ public class VibranceColorActivity extends BaseActivity
 
     private void setSelectButtonAndPreset()
     {
-        presetViews[0] = (LinearLayout) findViewById(R.id.button_preset_0);
-        presetViews[1] = (LinearLayout) findViewById(R.id.button_preset_1);
-        presetViews[2] = (LinearLayout) findViewById(R.id.button_preset_2);
-        presetViews[3] = (LinearLayout) findViewById(R.id.button_preset_3);
-        presetViews[4] = (LinearLayout) findViewById(R.id.button_preset_4);
-        presetViews[5] = (LinearLayout) findViewById(R.id.button_preset_5);
-        presetViews[6] = (LinearLayout) findViewById(R.id.button_preset_6);
-        presetViews[7] = (LinearLayout) findViewById(R.id.button_preset_7);
+        presetViews[0] = findViewById(R.id.button_preset_0);
+        presetViews[1] = findViewById(R.id.button_preset_1);
+        presetViews[2] = findViewById(R.id.button_preset_2);
+        presetViews[3] = findViewById(R.id.button_preset_3);
+        presetViews[4] = findViewById(R.id.button_preset_4);
+        presetViews[5] = findViewById(R.id.button_preset_5);
+        presetViews[6] = findViewById(R.id.button_preset_6);
+        presetViews[7] = findViewById(R.id.button_preset_7);
 
         // Whatever this scene stored as its start color and chosen preset is loaded here, and the
         // later setup steps read it. stColor and selectedPreset must be set before setColorPicker
@@ -123,14 +123,14 @@ public class VibranceColorActivity extends BaseActivity
         // straight into dataBase.presets even before doneDidClick saves them; Cancel reloads them.
         presets = dataBase.presets;
 
-        selectedColorButton = (SquareButton) findViewById(R.id.button_selected_button);
+        selectedColorButton = findViewById(R.id.button_selected_button);
         Log.i(TAG, "setSelectButtonAndPreset: R:" + String.valueOf(stColor.red) + " G:" + String.valueOf(stColor.green) + " B:" + String.valueOf(stColor.blue));
 
         selectedColorButton.setColor(stColor.javaColor);
 
         for (int i = 0; i < COUNT_OF_PRESET_BUTTON; i++)
         {
-            presetButtons[i] = (SquareButton) presetViews[i].findViewById(R.id.button_preset);
+            presetButtons[i] = presetViews[i].findViewById(R.id.button_preset);
         }
 
         for (int i = 0; i < presetButtons.length; i++)
@@ -175,7 +175,7 @@ public class VibranceColorActivity extends BaseActivity
     private void setColorPicker()
     {
         startAngle = Utils.getAngleFromColor(stColor.hexColor);
-        ivColor = (ImageView) findViewById(R.id.iv_colorpicker);
+        ivColor = findViewById(R.id.iv_colorpicker);
         ivColor.setOnTouchListener(onTouchListener);
         // The rotation waits until layout is done, because before that getWidth and getHeight
         // return 0 and the pivot would be the top-left corner. It turns the wheel so that it

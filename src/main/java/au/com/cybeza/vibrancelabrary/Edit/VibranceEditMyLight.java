@@ -69,7 +69,7 @@ public class VibranceEditMyLight extends BaseActivity {
         // info is captured once per list setup, so a type change made elsewhere only takes effect
         // after the next resume.
         final VibranceDeviceInfo info = dataBase.deviceInfos[dataBase.editingDevice];
-        ListView listView = (ListView) this.findViewById(R.id.listView_edit_my_light);
+        ListView listView = this.findViewById(R.id.listView_edit_my_light);
         ArrayList<String> titles = new ArrayList<String>();
         titles.add("Name");
         titles.add("Type");

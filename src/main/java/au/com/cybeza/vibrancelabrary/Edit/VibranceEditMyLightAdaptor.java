@@ -54,10 +54,10 @@ public class VibranceEditMyLightAdaptor extends ArrayAdapter<String> {
         VibranceDeviceInfo info = dataBase.deviceInfos[dataBase.editingDevice];
         VibranceScene scene = dataBase.scenes[dataBase.editingDevice][dataBase.editingScene];
 
-        TextView textViewTitle = (TextView) rowView.findViewById(R.id.textView_title);
-        TextView textViewSubTitle = (TextView) rowView.findViewById(R.id.textView_sub_title);
-        TopCircleView circleView = (TopCircleView) rowView.findViewById(R.id.topCircleView_last_color);
-        ImageView imageViewArrow = (ImageView) rowView.findViewById(R.id.imageView_arrow);
+        TextView textViewTitle = rowView.findViewById(R.id.textView_title);
+        TextView textViewSubTitle = rowView.findViewById(R.id.textView_sub_title);
+        TopCircleView circleView = rowView.findViewById(R.id.topCircleView_last_color);
+        ImageView imageViewArrow = rowView.findViewById(R.id.imageView_arrow);
 
         textViewTitle.setText(title.get(position));
 

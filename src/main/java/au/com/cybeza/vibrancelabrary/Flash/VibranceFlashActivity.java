@@ -46,7 +46,7 @@ public class VibranceFlashActivity extends BaseActivity {
         setContentView(R.layout.activity_vibrance_flash);
         dataBase = VibranceDataBase.shareLightDataBase(this);
 
-        TextView textViewName = (TextView) findViewById(R.id.textView_flash_name);
+        TextView textViewName = findViewById(R.id.textView_flash_name);
         textViewName.setText(dataBase.deviceInfos[dataBase.editingDevice].name);
 
         // setUpListView must run first: setSwitch and the click handlers use the adaptor it
@@ -62,8 +62,8 @@ public class VibranceFlashActivity extends BaseActivity {
      */
     private void setSwitch(){
         adaptor.switchStatus = dataBase.scenes[dataBase.editingDevice][dataBase.editingScene].flashSwitch;
-        flashSwitch = (ImageButton) findViewById(R.id.imageButton_flash_switch);
-        flashStatus = (TextView) findViewById(R.id.textView_flash_switch_status);
+        flashSwitch = findViewById(R.id.imageButton_flash_switch);
+        flashStatus = findViewById(R.id.textView_flash_switch_status);
         if (adaptor.switchStatus == 1){
             flashSwitch.setSelected(true);
             flashStatus.setText(R.string.enable);
@@ -100,10 +100,10 @@ public class VibranceFlashActivity extends BaseActivity {
      */
     private void setSliderEnable(Boolean enable){
         // ---------> custom seekbar
-        horizontalSlider = (LinearLayout) findViewById(R.id.view_vibrance_horizontal_slider);
+        horizontalSlider = findViewById(R.id.view_vibrance_horizontal_slider);
 
-        final SeekBar seekBar = (SeekBar) horizontalSlider.findViewById(R.id.vibrance_horizontal_SeekBar);
-        SliderBar bar = (SliderBar) horizontalSlider.findViewById(R.id.vibrance_horizontal_sliderBar);
+        final SeekBar seekBar = horizontalSlider.findViewById(R.id.vibrance_horizontal_SeekBar);
+        SliderBar bar = horizontalSlider.findViewById(R.id.vibrance_horizontal_sliderBar);
 
         final int enableColor = getResources().getColor(R.color.selected_green);
         int disableColor = getResources().getColor(R.color.disable_button_color);
@@ -119,9 +119,9 @@ public class VibranceFlashActivity extends BaseActivity {
     private void setHorizontalSlider(){
         final VibranceScene scene = dataBase.scenes[dataBase.editingDevice][dataBase.editingScene];
         // ---------> custom seekbar
-        horizontalSlider = (LinearLayout) findViewById(R.id.view_vibrance_horizontal_slider);
+        horizontalSlider = findViewById(R.id.view_vibrance_horizontal_slider);
 
-        final SeekBar seekBar = (SeekBar) horizontalSlider.findViewById(R.id.vibrance_horizontal_SeekBar);
+        final SeekBar seekBar = horizontalSlider.findViewById(R.id.vibrance_horizontal_SeekBar);
 
         // Progress runs 0..400 with speed = 400 - progress, so moving right makes the effect
         // faster.
@@ -134,7 +134,7 @@ public class VibranceFlashActivity extends BaseActivity {
         seekBar.setProgress(value);
         setThumbValueAndPosition(value);
 
-        final TextView textView = (TextView) findViewById(R.id.light_textView_speed);
+        final TextView textView = findViewById(R.id.light_textView_speed);
         final DecimalFormat f = new DecimalFormat("#0.00");
 
         // speed is in hundredths of a second. For example, 150 is shown as "1.50s".
@@ -202,7 +202,7 @@ public class VibranceFlashActivity extends BaseActivity {
             @Override
             public void run() {
                 Log.i(TAG, "value: " + String.valueOf(value));
-                TextView thumb = (TextView) horizontalSlider.findViewById(R.id.vibrance_horizontal_thrumb);
+                TextView thumb = horizontalSlider.findViewById(R.id.vibrance_horizontal_thrumb);
                 thumb.setText("");
 
                 // 2. --- assigning the correct position
@@ -212,7 +212,7 @@ public class VibranceFlashActivity extends BaseActivity {
                 float dxPerIndex = (viewWidth - thumb.getWidth())/400f;
                 float dX = value*dxPerIndex;
                 // 2. for the slider bar
-                SliderBar bar = (SliderBar) horizontalSlider.findViewById(R.id.vibrance_horizontal_sliderBar);
+                SliderBar bar = horizontalSlider.findViewById(R.id.vibrance_horizontal_sliderBar);
 
                 ViewGroup.LayoutParams params = bar.getLayoutParams();
                 // The bar ends at the thumb's right edge: its width is the thumb offset plus the
@@ -231,7 +231,7 @@ public class VibranceFlashActivity extends BaseActivity {
      * and 3.
      */
     private void setUpListView(){
-        ListView listView = (ListView) this.findViewById(R.id.listView_flash);
+        ListView listView = this.findViewById(R.id.listView_flash);
         ArrayList<String> titles = new ArrayList<String>();
         if (dataBase.deviceInfos[dataBase.editingDevice].type == VibranceDeviceInfo.TYPE_RGB){
             titles.add("Colour Loop");

@@ -54,8 +54,8 @@ public class VibranceFlashAdaptor extends ArrayAdapter<String> {
         // 2. Get rowView from inflater
         View rowView = inflater.inflate(R.layout.list_item_vibrance_select_fx, parent, false);
 
-        TextView textViewTitle = (TextView) rowView.findViewById(R.id.textView_title);
-        Button button = (Button) rowView.findViewById(R.id.button_flash);
+        TextView textViewTitle = rowView.findViewById(R.id.textView_title);
+        Button button = rowView.findViewById(R.id.button_flash);
 
         textViewTitle.setText(title.get(position));
         if (switchStatus == 1){

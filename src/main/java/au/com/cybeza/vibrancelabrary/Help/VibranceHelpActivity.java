@@ -21,7 +21,7 @@ public class VibranceHelpActivity extends BaseActivity {
         String helpPath = VibranceHelpData.shareHelpData().helpPathString;
         Log.i(TAG, "onCreate: " + helpPath);
 
-        WebView webView = (WebView) findViewById(R.id.webView_help);
+        WebView webView = findViewById(R.id.webView_help);
         webView.loadUrl(helpPath);
     }
 }

@@ -31,7 +31,7 @@ public class VibranceMusicListAdaptor extends ArrayAdapter<VibranceAudio> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates a new row on every call and never reuses convertView.
         View rowView = inflater.inflate(R.layout.list_item_vibrance_misic_list, parent, false);
-        TextView textViewTitle = (TextView) rowView.findViewById(R.id.textView_music_list_item_title);
+        TextView textViewTitle = rowView.findViewById(R.id.textView_music_list_item_title);
 
         textViewTitle.setText(song.get(position).getTitle());
 

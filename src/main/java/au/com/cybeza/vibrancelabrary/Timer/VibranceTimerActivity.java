@@ -50,7 +50,7 @@ public class VibranceTimerActivity extends BaseActivity {
         //开始编辑的索引
         int editShow = dataBase.editingShow;
 
-        TextView textViewName = (TextView) findViewById(R.id.textView_time_name);
+        TextView textViewName = findViewById(R.id.textView_time_name);
         // editingShow is zero-based, so the title shows it plus one. Index 0 reads "Show 1".
         textViewName.setText("Show " + String.valueOf(editShow + 1));
 
@@ -91,13 +91,13 @@ public class VibranceTimerActivity extends BaseActivity {
         time[2] = show.stopHour;
         time[3] = show.stopMin;
 
-        ImageButton timeSwitchButton = (ImageButton) findViewById(R.id.imageButton_time_switch);
-        timeStatus = (TextView) findViewById(R.id.textView_time_switch_status);
+        ImageButton timeSwitchButton = findViewById(R.id.imageButton_time_switch);
+        timeStatus = findViewById(R.id.textView_time_switch_status);
 
-        timePicker[0] = (CustomTimePicker) findViewById(R.id.numberPicker_on_hour);
-        timePicker[1] = (CustomTimePicker) findViewById(R.id.numberPicker_on_min);
-        timePicker[2] = (CustomTimePicker) findViewById(R.id.numberPicker_off_hour);
-        timePicker[3] = (CustomTimePicker) findViewById(R.id.numberPicker_off_min);
+        timePicker[0] = findViewById(R.id.numberPicker_on_hour);
+        timePicker[1] = findViewById(R.id.numberPicker_on_min);
+        timePicker[2] = findViewById(R.id.numberPicker_off_hour);
+        timePicker[3] = findViewById(R.id.numberPicker_off_min);
 
         //设置开关按钮状态
         if (timeSwitch == 1) {
@@ -137,17 +137,17 @@ public class VibranceTimerActivity extends BaseActivity {
     private void setWeekButtons(){
         //当前设置的索引
         VibranceShow show = dataBase.shows[dataBase.editingShow];
-        LinearLayout view = (LinearLayout) findViewById(R.id.vibrance_view_week_buttons);
+        LinearLayout view = findViewById(R.id.vibrance_view_week_buttons);
 
         //按下状态根据数据库显示
         buttons = new ImageButton[TOTAL_WEEK_DAY];
-        buttons[0] = (ImageButton) view.findViewById(R.id.imageButtonMon);
-        buttons[1] = (ImageButton) view.findViewById(R.id.imageButtonTue);
-        buttons[2] = (ImageButton) view.findViewById(R.id.imageButtonWed);
-        buttons[3] = (ImageButton) view.findViewById(R.id.imageButtonThu);
-        buttons[4] = (ImageButton) view.findViewById(R.id.imageButtonFri);
-        buttons[5] = (ImageButton) view.findViewById(R.id.imageButtonSat);
-        buttons[6] = (ImageButton) view.findViewById(R.id.imageButtonSun);
+        buttons[0] = view.findViewById(R.id.imageButtonMon);
+        buttons[1] = view.findViewById(R.id.imageButtonTue);
+        buttons[2] = view.findViewById(R.id.imageButtonWed);
+        buttons[3] = view.findViewById(R.id.imageButtonThu);
+        buttons[4] = view.findViewById(R.id.imageButtonFri);
+        buttons[5] = view.findViewById(R.id.imageButtonSat);
+        buttons[6] = view.findViewById(R.id.imageButtonSun);
 
         //显示按钮状态并且设置点击事件
         for(int j = 0; j < TOTAL_WEEK_DAY; j++){
