@@ -522,7 +522,7 @@ public class VibranceBluetooth {
 
     public boolean isFinding() {
         for (int i = 0; i < bluetoothConnections.length; i++) {
-            Log.i(TAG, "isAllConnected: " + String.valueOf(bluetoothConnections[i].state) + " , at index: "+ String.valueOf(i));
+            Log.i(TAG, "isFinding: " + String.valueOf(bluetoothConnections[i].state) + " , at index: "+ String.valueOf(i));
             if (bluetoothConnections[i].isFinding ) {
                 return true;
             }
